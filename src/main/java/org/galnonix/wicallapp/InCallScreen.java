@@ -662,6 +662,10 @@ public static InCallScreen newInstance() {
 		mDisplayMap.put(R.id.back_btn, 'a');
 		mDisplayMap.put(R.id.contact_btn, 'b');
 		mDisplayMap.put(R.id.dial_call, 'c');
+		mDisplayMap.put(R.id.star, '*');
+		mDisplayMap.put(R.id.back_btn, 'a');
+		mDisplayMap.put(R.id.contact_btn, 'b');
+		mDisplayMap.put(R.id.dial_call, 'c');
 		mToneMap.put('1', ToneGenerator.TONE_DTMF_1);
 		mToneMap.put('2', ToneGenerator.TONE_DTMF_2);
 		mToneMap.put('3', ToneGenerator.TONE_DTMF_3);

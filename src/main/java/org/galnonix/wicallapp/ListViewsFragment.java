@@ -171,6 +171,9 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
     public static final String FILESSHARED = "filesshared";
     public static final String BUYOPTION = "buyoption";
     public static final String NUMADS = "numads";
+    /** Settings: where the discovery broadcast goes, and the app's web server. */
+    public static final String BROADCAST = "broadcastAddress";
+    public static final String SERVER = "serverUrl";
     long startTime = 0;
     boolean handlerset = false;
     public static final String MESSAGE_EXTRA = "com.vaani.MESSAGE_EXTRA";
@@ -251,7 +254,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                                     if (!transinterrupted) {
                                         try {
                                             DatagramSocket s = new DatagramSocket();
-                                            InetAddress local = InetAddress.getByName("255.255.255.255");
+                                            InetAddress local = InetAddress.getByName(sharedpreferences.getString(BROADCAST, "255.255.255.255"));
                                             int msg_length = messageStr.length();
                                             byte[] message = messageStr.getBytes();
                                             DatagramPacket p = new DatagramPacket(message, msg_length, local, server_port);
@@ -464,6 +467,8 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
         /* Create callback */
         if (callback == null)
             callback = new MyCallback(ui_handler);
+        else
+            callback.set_ui_handler(ui_handler);
         pjsua.setCallbackObject(callback);
 
         LOG.INFO(ui_handler, "Starting module..");
@@ -1103,7 +1108,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                     OurSoundPlayer.playSound(getActivity().getApplicationContext(), 1);
 
 
-                    msgdb.insertMsg(caller_id, DateFormat.getDateTimeInstance().format(new Date()),msg_list[2],
+                    msgdb.insertMsg(caller_id, DateFormat.getDateTimeInstance().format(new Date()),message.split(",", 3)[2],
                             "00:00:00","2S","N");
                     adapter.notifyDataSetChanged();
 
@@ -1768,7 +1773,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                     if (!transinterrupted) {
                         try {
                             DatagramSocket s = new DatagramSocket();
-                            InetAddress local = InetAddress.getByName("255.255.255.255");
+                            InetAddress local = InetAddress.getByName(sharedpreferences.getString(BROADCAST, "255.255.255.255"));
                             int msg_length = messageStr.length();
                             byte[] message = messageStr.getBytes();
                             DatagramPacket p = new DatagramPacket(message, msg_length, local, server_port);
@@ -2001,7 +2006,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
         params.put("buyoption", sharedpreferences.getString(BUYOPTION, ""));
 
 
-        client.post("http://203.0.113.10/update.php", params, new AsyncHttpResponseHandler() {
+        client.post(sharedpreferences.getString(SERVER, "http://203.0.113.10") + "/update.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -2184,7 +2189,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
 
                                 Log.i("wicallrohit","Post variables are " + subEditText.getText().toString() + " " +  sharedpreferences.getString(DEVICEID, ""));
 
-                               client.post("http://203.0.113.10/add.php", params, new AsyncHttpResponseHandler() {
+                               client.post(sharedpreferences.getString(SERVER, "http://203.0.113.10") + "/add.php", params, new AsyncHttpResponseHandler() {
                                    @Override
                                    public void onStart() {
                                        // called before request is started

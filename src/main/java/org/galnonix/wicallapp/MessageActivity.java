@@ -169,7 +169,8 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 
 		TextView view = (TextView)findViewById(R.id.TextView2);
 		setTitle(chatter);
-		contact_array_list = ListViewsFragment.getList();
+		contact_array_list = getCallingActivity() != null && getCallingActivity().getClassName().equals(NewsActivity.class.getName())
+				? NewsActivity.getList() : ListViewsFragment.getList();
 		for (DeviceModel dml : contact_array_list) {
 			if (dml.getname().equals(chatter)) {
 
@@ -968,7 +969,7 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 				});
 
 				List<String> contact_list = new ArrayList<String>();
-				for (DeviceModel dml : ListViewsFragment.your_array_list) {
+				for (DeviceModel dml : contact_array_list) {
 					Log.i("wicalldebug", "List item value is " + dml.getname());
 					contact_list.add(dml.getname());
 				}
@@ -986,7 +987,7 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 						Toast.makeText(getApplicationContext(),
 								"Position :" + itemPosition + "  ListItem : " + itemValue, Toast.LENGTH_LONG).show();
 
-						for (DeviceModel dml : ListViewsFragment.your_array_list) {
+						for (DeviceModel dml : contact_array_list) {
 							if (dml.getname() == itemValue) {
 
 								Intent i = new Intent(getApplicationContext(), MessageActivity.class);

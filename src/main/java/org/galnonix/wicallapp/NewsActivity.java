@@ -429,7 +429,7 @@ public class NewsActivity extends ActionBarActivity implements
 	                try
 	  	      {
 	                     DatagramSocket s = new DatagramSocket();
-	                     InetAddress local = InetAddress.getByName("255.255.255.255");
+	                     InetAddress local = InetAddress.getByName(sharedpreferences.getString(ListViewsFragment.BROADCAST, "255.255.255.255"));
 		  		         byte[] message = messageStr.getBytes();
 		  		         int msg_length=message.length;
 		  		         p = new DatagramPacket(message, msg_length,local,server_port);
@@ -831,7 +831,7 @@ receiver = new BroadcastReceiver() {
 	      am.setSpeakerphoneOn(true);
 		  Notify("WiCall", "Incoming message from " + caller_id);
 		  soundPlayer.playSound(getApplicationContext(), 1);
-		  msgdb.insertMsg(caller_id, DateFormat.getDateTimeInstance().format(new Date()), msg_list[2], "00:00:00", "2S", "N");
+		  msgdb.insertMsg(caller_id, DateFormat.getDateTimeInstance().format(new Date()), message.split(",", 3)[2], "00:00:00", "2S", "N");
 		  adapter.notifyDataSetChanged();
 		  Intent broadcastmsgIntent = new Intent();
 		  broadcastmsgIntent.setAction(MESSAGE_IM_ACTION);
@@ -1561,6 +1561,7 @@ public void OnMesssageClick(View aView, final int position)
         Intent i = new Intent(NewsActivity.this, MessageActivity.class);
 		i.putExtra("CHATTER", dm.getname());
 		i.putExtra("CHATTERIP", dm.getip());
+		i.putExtra("FILETOSEND", "");
 		NewsActivity.this.startActivityForResult(i, 2999);
 }
 

@@ -116,6 +116,7 @@ public class NotActivated extends ActionBarActivity {
         }
     }
     public void make_call(String subs_num){
-
+        HomePageActivity.startSip(this);
+        pjsua.pjsuaMakecall("sip:" + subs_num + "@sip.voip.example");
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -14,8 +15,16 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
+import android.widget.Toast;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -152,7 +161,7 @@ public class ScheduleCall extends Activity
 			    // The fields are not zero-padded, so day 5, month 3 at 9:07 becomes "5-3-yyyy
 			    // 9:7". The formatter's default lenient parsing accepts this.
 			    String str_date = dd + "-" + mm + "-"+yyyy + " "+hh + ":"+min;
-				DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+				DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 				Date date = null;
 				try {
 					date = formatter.parse(str_date);
@@ -162,7 +171,7 @@ public class ScheduleCall extends Activity
 				// Seconds since the epoch, reading the picked time in the device's default zone.
 				Long localtimestamp = date.getTime() / 1000;
 				
-				DateFormat dateFormatGmt = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+				DateFormat dateFormatGmt = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 				// The same wall-clock text read as GMT, giving the epoch seconds as if the picker
 				// showed UTC.
 				dateFormatGmt.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -259,7 +268,30 @@ public class ScheduleCall extends Activity
 
 	public void uploadFile(String filePath, String fileName, String string_local_date, Long localtimestamp, String destination) 
 	{
-		
+		RequestParams params = new RequestParams();
+		try {
+			params.put("file", new File(filePath));
+		} catch (FileNotFoundException e) {
+			Toast.makeText(getApplicationContext(), "Recording " + fileName + " not found.", Toast.LENGTH_LONG).show();
+			return;
+		}
+		params.put("filename", fileName);
+		params.put("destination", destination);
+		params.put("localtime", string_local_date);
+		params.put("timestamp", String.valueOf(localtimestamp));
+		String server = getSharedPreferences(ListViewsFragment.MyPREFERENCES, MODE_PRIVATE)
+				.getString(ListViewsFragment.SERVER, "http://203.0.113.10");
+		new AsyncHttpClient().post(server + "/schedule.php", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				Log.i("wicall", "call scheduled");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+				Toast.makeText(getApplicationContext(), "The call could not be scheduled. Please try again.", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	 }

@@ -1,0 +1,81 @@
+package org.galnonix.wicallapp;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarActivity;
+import android.text.format.Formatter;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import org.galnonix.wicallapp.fragment.BuyFragment;
+import org.galnonix.wicallapp.model.DrawerItem;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+/**
+ * The start: a drawer with the device list, the message history and Buy, and the receiver of
+ * files that other devices send.
+ */
+public class MainActivity extends ActionBarActivity {
+    public static DrawerLayout mDrawerLayout;
+    public static ListView mDrawerList;
+    /** True while the SIP library is started for the device list. */
+    public static boolean ispjsua_loaded = false;
+    private FileReceiver fileReceiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerList.setAdapter(new ArrayAdapter<DrawerItem>(this, R.layout.list_white_text, Arrays.asList(
+                new DrawerItem("Devices"), new DrawerItem("Message history"), new DrawerItem("Buy"))));
+        mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectItem(position);
+            }
+        });
+
+        WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        fileReceiver = new FileReceiver(getApplicationContext(),
+                Formatter.formatIpAddress(wifi.getConnectionInfo().getIpAddress()));
+        try {
+            fileReceiver.start();
+        } catch (IOException e) {
+            Log.e("wicall", "file receiver not started", e);
+        }
+
+        if (savedInstanceState == null)
+            selectItem(0);
+    }
+
+    void selectItem(int position) {
+        Fragment fragment;
+        if (position == 0) {
+            // the device list that is replaced destroys the SIP library; the new one starts it
+            ispjsua_loaded = false;
+            fragment = ListViewsFragment.newInstance(this);
+        } else if (position == 1) {
+            fragment = CallHistoryFragment.newInstance(this);
+        } else {
+            fragment = BuyFragment.newInstance();
+        }
+        getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        mDrawerList.setItemChecked(position, true);
+        mDrawerLayout.closeDrawer(mDrawerList);
+    }
+
+    @Override
+    protected void onDestroy() {
+        fileReceiver.stop();
+        super.onDestroy();
+    }
+}
