@@ -7,9 +7,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -23,7 +23,8 @@ import java.util.TimerTask;
  * Events reach the app as text through PjsuaAppCallback.onStarted, in the forms the app's
  * receivers split on commas: REG_AGAIN_SUCCESS,acc  REG_TIMED_OUT,acc  ACC_INFO,uri,acc
  * CALL_IS_INCOMING,call  CALL_IS_EARLY_UAC,call  CALL_IS_CONNECTED_UAC,call
- * CALL_IS_DISCONNECTED_UAC  CALL_IS_DISCONNECTED_UAS  CALL_DISCONNECTED,code,reason,0
+ * CALL_DISCONNECTED,code,reason,local (code 200 for a call that was up; local 1 when this side
+ * ended it, 0 when the far end did) followed by CALL_IS_DISCONNECTED_UAC or _UAS
  * MESSAGE,from-uri,text  MESSAGE STATUS,code.
  *
  * Wire format: one UTF-8 text datagram per request or response, sent to port 5060 of the host
@@ -204,9 +205,7 @@ public class pjsua {
                     report("CALL_IS_CONNECTED_UAC," + call.id);
                     return;
                 }
-                calls.remove(call.id);
-                report("CALL_DISCONNECTED," + code + "," + reason + ",0");
-                report("CALL_IS_DISCONNECTED_UAC");
+                ended(call, code, reason, false);
             }
         });
         return call.id;
@@ -222,25 +221,25 @@ public class pjsua {
         if (c == null || !c.incoming)
             return;
         send(code + " " + c.dialog + " " + reason(code), c.remote);
-        if (code == 200) {
+        if (code == 200)
             c.connected = true;
-        } else if (code >= 300) {
-            calls.remove(call);
-            report("CALL_IS_DISCONNECTED_UAS");
-        }
+        else if (code >= 300)
+            ended(c, code, reason(code), true);
     }
 
     /** Ends every call: a BYE once connected, CANCEL while ringing out, 603 while ringing in. */
     public static synchronized void pjsuaHangupcall() {
-        for (Iterator<Call> it = calls.values().iterator(); it.hasNext(); ) {
-            Call c = it.next();
-            it.remove();
-            if (c.incoming && !c.connected) {
+        for (Call c : new ArrayList<Call>(calls.values())) {
+            if (c.connected) {
+                request("BYE", c.dialog, "-", "", c.remote, null);
+                ended(c, 200, "Normal call clearing", true);
+            } else if (c.incoming) {
                 send("603 " + c.dialog + " " + reason(603), c.remote);
+                ended(c, 603, reason(603), true);
             } else {
-                request(c.connected ? "BYE" : "CANCEL", c.dialog, "-", "", c.remote, null);
+                request("CANCEL", c.dialog, "-", "", c.remote, null);
+                ended(c, 487, reason(487), true);
             }
-            report(c.incoming ? "CALL_IS_DISCONNECTED_UAS" : "CALL_IS_DISCONNECTED_UAC");
         }
     }
 
@@ -315,16 +314,21 @@ public class pjsua {
         } else if (method.equals("BYE") || method.equals("CANCEL")) {
             send("200 " + id + " OK", from);
             Call c = byDialog(id);
-            if (c != null) {
-                calls.remove(c.id);
-                report(c.incoming ? "CALL_IS_DISCONNECTED_UAS" : "CALL_IS_DISCONNECTED_UAC");
-            }
+            if (c != null)
+                ended(c, c.connected ? 200 : 487, c.connected ? "Normal call clearing" : reason(487), false);
         } else if (method.equals("MESSAGE")) {
             send("200 " + id + " OK", from);
             report("MESSAGE," + arg + "," + body);
         } else if (method.equals("DTMF")) {
             send("200 " + id + " OK", from);
         }
+    }
+
+    /** Reports the end of a call: its last status, and whether this side ended it (1) or not (0). */
+    private static void ended(Call c, int code, String reason, boolean local) {
+        calls.remove(c.id);
+        report("CALL_DISCONNECTED," + code + "," + reason + "," + (local ? 1 : 0));
+        report(c.incoming ? "CALL_IS_DISCONNECTED_UAS" : "CALL_IS_DISCONNECTED_UAC");
     }
 
     private static Call byDialog(String dialog) {
@@ -406,6 +410,7 @@ public class pjsua {
             case 180: return "Ringing";
             case 200: return "OK";
             case 486: return "Busy Here";
+            case 487: return "Request Terminated";
             case 603: return "Decline";
             default: return "Status " + code;
         }

@@ -154,7 +154,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
     FontelloTextView addvaaniuser,makecallvaani,makecallcell,makecallcredit;
     public static TextView buytext;
     MSGDBHelper msgdb;
-    boolean recvinterrupted=false,transinterrupted=false;
+    volatile boolean recvinterrupted=false,transinterrupted=false;
     Boolean user_info_received = false;
     public static final String MyPREFERENCES = "MyPrefs" ;
     public static final String Username = "userKey";
@@ -1646,6 +1646,20 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
 
 
         init_dtmf_listener();
+        dtmf_pad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog_incall.dismiss();
+                dialog_dtmf.show();
+            }
+        });
+        dtmf_pad_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog_dtmf.dismiss();
+                dialog_incall.show();
+            }
+        });
 
         end_active_call .setOnClickListener(new View.OnClickListener() {
             @Override

@@ -132,8 +132,8 @@ public class NewsActivity extends ActionBarActivity implements
   boolean dtmf_enabled = false;
   String Subs_num = null;
   Boolean user_info_received = false;
-  boolean recvinterrupted=false;
-  boolean transinterrupted=false;
+  volatile boolean recvinterrupted=false;
+  volatile boolean transinterrupted=false;
   Thread recvthread;
   Thread transthread;
   int call_id;
@@ -345,6 +345,18 @@ public class NewsActivity extends ActionBarActivity implements
     end_active_call = (ImageButton)dialog_incall.findViewById(R.id.hangup_active_call);
     
     init_dtmf_listener();
+    dtmf_pad.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            dialog_incall.dismiss();
+            dialog_dtmf.show();
+        }
+    });
+    dtmf_pad_back.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            dialog_dtmf.dismiss();
+            dialog_incall.show();
+        }
+    });
     
     end_active_call.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {

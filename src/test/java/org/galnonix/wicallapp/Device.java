@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,9 +29,10 @@ final class Device {
     static final String SELF = "127.0.0.1";
     static final String PEER = "127.0.0.2";
 
-    /** Wi-Fi connected at 127.0.0.1, discovery announced to the peer, the server on loopback. */
+    /** Wi-Fi connected at 127.0.0.1, discovery announced to the peer, the server on loopback; media plays. */
     static SharedPreferences onLoopbackWifi(String serverUrl) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         System.setProperty("wicall.sip.bind", SELF);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -46,6 +48,14 @@ final class Device {
         SharedPreferences prefs = app.getSharedPreferences(ListViewsFragment.MyPREFERENCES, Context.MODE_PRIVATE);
         prefs.edit().putString(ListViewsFragment.BROADCAST, PEER).putString(ListViewsFragment.SERVER, serverUrl).commit();
         return prefs;
+    }
+
+    /** Wi-Fi lost: no active network. */
+    static void offWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
