@@ -2146,7 +2146,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
 
     public static void updatestats(String pref)
     {
-        int value = Integer.parseInt(sharedpreferences.getString(pref, ""));
+        int value = Integer.parseInt(sharedpreferences.getString(pref, "0"));
         value++;
         SharedPreferences.Editor editor = sharedpreferences.edit();
 

@@ -182,6 +182,7 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 
 		setContentView(R.layout.activity_message);
 		sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+		ListViewsFragment.sharedpreferences = sharedpreferences; // its usage figures, also when NewsActivity opened this chat
 		msgdb = new MSGDBHelper(this);
 		msgdb.getWritableDatabase();
 		msgnumrows = msgdb.getNumRows(chatter);

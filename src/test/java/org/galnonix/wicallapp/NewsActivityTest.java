@@ -1,0 +1,76 @@
+package org.galnonix.wicallapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * J13: the standalone device screen finds a device, calls it (refused: busy), takes its call on
+ * Incoming_Call_Activity, and opens a chat that sends through its own device list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsActivityTest {
+
+    @Test
+    public void findCallTakeACallAndChatFromTheStandaloneScreen() throws Exception {
+        Device.onLoopbackWifi("http://127.0.0.1:9");
+        try (FarDevice far = new FarDevice(Device.PEER, 5060)) {
+            NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+            ListView devices = (ListView) news.findViewById(R.id.device_listview);
+            assertEquals("robolectric's WiCall", ((TextView) news.findViewById(R.id.textView1)).getText().toString());
+
+            far.announce("PeerPhone");
+            Device.waitFor("the device row", () -> devices.getAdapter().getCount() == 1 && NewsActivity.getList().get(0).getacc() == 1);
+
+            // a refused call ends with the far end's reason
+            View row = devices.getAdapter().getView(0, null, devices);
+            row.findViewById(R.id.call_button).performClick();
+            String invite = far.take();
+            far.send("486 " + FarDevice.id(invite) + " Busy Here");
+            Device.waitFor("the reason", () -> ShadowAlertDialog.getLatestDialog() != null
+                    && "Busy Here".equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage())));
+
+            // a call from the device opens Incoming_Call_Activity with its decrypted name
+            String caller = Base64.encodeToString(news.encryptData("PeerPhone".getBytes("UTF-8"), "somekey".getBytes("UTF-8"), news.ivBytes), Base64.DEFAULT).trim();
+            far.send("INVITE c5 sip:" + caller + "@" + Device.SELF);
+            assertEquals("180 c5 Ringing", far.take());
+            Intent incoming = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Incoming_Call_Activity.class.getName(), incoming.getComponent().getClassName());
+            assertEquals("PeerPhone", incoming.getStringExtra("CALLER_ID"));
+            Incoming_Call_Activity answer = Robolectric.buildActivity(Incoming_Call_Activity.class, incoming).setup().get();
+            ((android.app.Dialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.take_call).performClick();
+            assertEquals("200 c5 OK", far.take());
+            far.send("BYE c5 -");
+            assertEquals("200 c5 OK", far.take());
+            Device.waitFor("the call screen to close", answer::isFinishing);
+
+            // the chat takes this screen's device list
+            row.findViewById(R.id.message_button).performClick();
+            Intent chat = shadowOf(news).getNextStartedActivity();
+            assertEquals("", chat.getStringExtra("FILETOSEND"));
+            ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class, chat);
+            shadowOf(controller.get()).setCallingActivity(new ComponentName(news, NewsActivity.class));
+            MessageActivity chatActivity = controller.setup().get();
+            ((EditText) chatActivity.findViewById(R.id.messageEdit)).setText("hi");
+            chatActivity.findViewById(R.id.chatSendButton).performClick();
+            assertTrue(far.take().startsWith("MESSAGE "));
+        }
+    }
+}
