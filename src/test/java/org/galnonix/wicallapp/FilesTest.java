@@ -1,0 +1,211 @@
+package org.galnonix.wicallapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.galnonix.wicallapp.model.DeviceModel;
+import org.galnonix.wicallapp.model.MSGDBHelper;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** J6 and J8: sending files to a device's port 7266, and opening file messages in a chat. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest {
+    private HttpServer peer;
+    private final List<String> posts = new ArrayList<String>();
+    private Context context;
+
+    @Before
+    public void peerIsListedAndServesFiles() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Device.onLoopbackWifi("http://127.0.0.1:9");
+        context.getSharedPreferences(ListViewsFragment.MyPREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(ListViewsFragment.Username, "MyPhone").putString(ListViewsFragment.MAC, "02:00:00:00:00:00:88").commit();
+        ListViewsFragment.contactlist = new ContactList(context);
+        ListViewsFragment.contactlist.setArrayList(new CopyOnWriteArrayList<DeviceModel>(
+                new DeviceModel[] { new DeviceModel(0, "PeerPhone", Device.PEER, 1) }));
+        peer = HttpServer.create(new InetSocketAddress(Device.PEER, FileReceiver.PORT), 0);
+        peer.createContext("/", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                in.transferTo(body);
+            }
+            synchronized (posts) {
+                posts.add(body.toString(StandardCharsets.ISO_8859_1));
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        peer.start();
+    }
+
+    @After
+    public void stopPeer() {
+        peer.stop(0);
+    }
+
+    private MessageActivity chat(String fileToSend) {
+        Intent i = new Intent(context, MessageActivity.class).putExtra("CHATTER", "PeerPhone")
+                .putExtra("CHATTERIP", Device.PEER).putExtra("FILETOSEND", fileToSend);
+        return Robolectric.buildActivity(MessageActivity.class, i).setup().get();
+    }
+
+    private static File file(String name, int bytes) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(f.toPath(), new byte[bytes]);
+        return f;
+    }
+
+    private String post() throws InterruptedException {
+        Device.waitFor("the post at the peer", () -> {
+            synchronized (posts) {
+                return !posts.isEmpty();
+            }
+        });
+        return posts.get(0);
+    }
+
+    /** Attach, pick the file, and press Send on its preview screen, which must be the one given. */
+    private static void attachAndSend(MessageActivity chat, File file, Class<?> previewScreen) {
+        chat.findViewById(R.id.attachButton).performClick();
+        Intent chooser = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent preview = shadowOf(chat).getNextStartedActivity();
+        assertEquals(previewScreen.getName(), preview.getComponent().getClassName());
+        Image_dialog_end dialog = (Image_dialog_end) Robolectric.buildActivity((Class<? extends Activity>) previewScreen, preview).setup().get();
+        dialog.findViewById(R.id.send_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+    }
+
+    @Test
+    public void pickedImageIsPreviewedThenPostedToThePeer() throws Exception {
+        File photo = file("photo.jpg", 300);
+        MessageActivity chat = chat("");
+        attachAndSend(chat, photo, Image_dialog_end.class);
+        String post = post();
+        assertTrue(post.contains("filename=\"photo.jpg\"") && post.contains("name=\"name\"") && post.contains("MyPhone"));
+        Device.waitFor("the file in the chat", () -> ((ListView) chat.findViewById(R.id.messagesContainer)).getAdapter().getCount() == 1);
+        assertEquals("file://" + photo.getPath(), new MSGDBHelper(context).getLastRow("PeerPhone").getTextMe());
+    }
+
+    @Test
+    public void aFileOver18MBIsRefused() throws Exception {
+        File big = new File(Environment.getExternalStorageDirectory(), "big.mp4");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(19L * 1048576L);
+        }
+        attachAndSend(chat(""), big, Image_dialog_Send_Video.class);
+        assertEquals("File to be sent cannot be more than 18MB",
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(posts.isEmpty());
+    }
+
+    @Test
+    public void cameraPhotoIsPostedToThePeer() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(MediaStoreOnDevice.class, MediaStore.AUTHORITY);
+        MessageActivity chat = chat("");
+        chat.findViewById(R.id.cameraButton).performClick();
+        Intent capture = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File shot = ImageSaver.getAlbumStorageDir("media").listFiles()[0];
+        Files.write(shot.toPath(), new byte[100]);
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(post().contains("filename=\"" + shot.getName() + "\""));
+    }
+
+    @Test
+    public void aForwardedFileIsPostedWhenTheChatOpens() throws Exception {
+        File doc = file("notes.pdf", 50);
+        chat("file://" + doc.getPath());
+        assertTrue(post().contains("filename=\"notes.pdf\""));
+    }
+
+    @Test
+    public void fileMessagesOpenInTheirViewersAndTextCanBeCopied() throws Exception {
+        File photo = file("a.png", 10), clip = file("b.mp4", 10), song = file("c.mp3", 10), doc = file("d.pdf", 10);
+        MSGDBHelper db = new MSGDBHelper(context);
+        for (File f : new File[] { photo, clip, song, doc })
+            db.insertMsg("PeerPhone", "now", "file://" + f.getPath(), "00:00:00", "2S", "N");
+        db.insertMsg("PeerPhone", "now", "plain words", "00:00:00", "2S", "N");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MessageActivity chat = chat("");
+        ListView messages = (ListView) chat.findViewById(R.id.messagesContainer);
+        Class<?>[] viewers = { Image_dialog.class, Image_dialog_video.class, Image_dialog_audio.class };
+        for (int i = 0; i < viewers.length; i++) {
+            messages.performItemClick(messages.getAdapter().getView(i, null, messages), i, i);
+            Intent open = shadowOf(chat).getNextStartedActivity();
+            assertEquals(viewers[i].getName(), open.getComponent().getClassName());
+            assertNotNull(Robolectric.buildActivity((Class<? extends Activity>) viewers[i], open).setup().get());
+        }
+        messages.performItemClick(messages.getAdapter().getView(3, null, messages), 3, 3);
+        assertEquals("No Application available to view pdf", ShadowToast.getTextOfLatestToast());
+
+        messages.getOnItemLongClickListener().onItemLongClick(messages, messages.getAdapter().getView(4, null, messages), 4, 4);
+        android.support.v7.view.ActionMode actions = ReflectionHelpers.getField(chat, "mActionMode");
+        actions.getMenu().performIdentifierAction(R.id.copy, 0);
+        assertEquals("plain words", ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+    }
+
+    /** The device's media store, as far as the camera intent asks it to scan the output file. */
+    public static class MediaStoreOnDevice extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable("out", Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+}
