@@ -29,13 +29,13 @@ import java.util.TimerTask;
  *
  * Wire format: one UTF-8 text datagram per request or response, sent to port 5060 of the host
  * named in the SIP URI; a response goes back to the address and port the request came from.
- * The first line is "METHOD id from-uri" for a request or "CODE id reason" for a response; the
- * rest of the datagram, after the first newline, is the body.
- *   REGISTER r1 sip:user@host        -> 200 r1 OK
- *   INVITE c1 sip:caller@host        -> 180 c1 Ringing, then 200 c1 OK or 486 c1 Busy Here
- *   BYE c1 -  /  CANCEL c1 -         -> 200 c1 OK
- *   MESSAGE m1 sip:sender@host \n text  -> 200 m1 OK
- *   DTMF c1 - \n digit               -> 200 c1 OK
+ * The first line is "METHOD id from-uri to-uri" for a request or "CODE id reason" for a response;
+ * the rest of the datagram, after the first newline, is the body.
+ *   REGISTER r1 sip:user@host sip:registrar       -> 200 r1 OK
+ *   INVITE c1 sip:caller@host sip:callee@host     -> 180 c1 Ringing, then 200 c1 OK or 486 c1 Busy Here
+ *   BYE c1 - -  /  CANCEL c1 - -                  -> 200 c1 OK
+ *   MESSAGE m1 sip:sender@host sip:to@host \n text -> 200 m1 OK
+ *   DTMF c1 - - \n digit                          -> 200 c1 OK
  * The id names the dialog or transaction and is chosen by the side that sends the request.
  * System properties: wicall.sip.bind (local address, default all addresses), wicall.sip.port
  * (default 5060), wicall.sip.reregister (ms between re-registrations, default 30000),
@@ -129,6 +129,8 @@ public class pjsua {
         timer = null;
         accounts.clear();
         calls.clear();
+        nextAcc = 1;
+        nextCall = 0;
         pending.clear();
         provisional.clear();
     }
@@ -159,7 +161,7 @@ public class pjsua {
     }
 
     private static void register(final Account acc) {
-        request("REGISTER", newTransaction("r"), acc.idUri, "", address(acc.registrar), new Pending() {
+        request("REGISTER", newTransaction("r"), acc.idUri, acc.registrar, "", address(acc.registrar), new Pending() {
             public void answered(int code, String reason) {
                 if (accounts.get(acc.id) != acc)
                     return;
@@ -192,7 +194,7 @@ public class pjsua {
         call.remoteUri = uri;
         call.remote = address(uri);
         calls.put(call.id, call);
-        request("INVITE", call.dialog, fromUri(uri), "", call.remote, new Pending() {
+        request("INVITE", call.dialog, fromUri(uri), uri, "", call.remote, new Pending() {
             public void answered(int code, String reason) {
                 if (calls.get(call.id) != call)
                     return;
@@ -231,13 +233,13 @@ public class pjsua {
     public static synchronized void pjsuaHangupcall() {
         for (Call c : new ArrayList<Call>(calls.values())) {
             if (c.connected) {
-                request("BYE", c.dialog, "-", "", c.remote, null);
+                request("BYE", c.dialog, "-", "-", "", c.remote, null);
                 ended(c, 200, "Normal call clearing", true);
             } else if (c.incoming) {
                 send("603 " + c.dialog + " " + reason(603), c.remote);
                 ended(c, 603, reason(603), true);
             } else {
-                request("CANCEL", c.dialog, "-", "", c.remote, null);
+                request("CANCEL", c.dialog, "-", "-", "", c.remote, null);
                 ended(c, 487, reason(487), true);
             }
         }
@@ -262,14 +264,14 @@ public class pjsua {
     public static synchronized void SendDTMF(int call, String digit) {
         Call c = calls.get(call);
         if (c != null && c.connected)
-            request("DTMF", c.dialog, "-", digit, c.remote, null);
+            request("DTMF", c.dialog, "-", "-", digit, c.remote, null);
     }
 
     /** Sends a text message; its delivery is reported as MESSAGE STATUS,code. */
     public static synchronized void pjsuaSendIM(int acc, String toUri, String text) {
         Account a = accounts.get(acc);
         String from = a != null ? a.idUri : fromUri(toUri);
-        request("MESSAGE", newTransaction("m"), from, text, address(toUri), new Pending() {
+        request("MESSAGE", newTransaction("m"), from, toUri, text, address(toUri), new Pending() {
             public void answered(int code, String reason) {
                 report("MESSAGE STATUS," + code);
             }
@@ -285,7 +287,10 @@ public class pjsua {
         String[] f = first.split(" ", 3);
         if (f.length < 2)
             return;
+        // a response's reason, or a request's from-uri (the to-uri after it is not needed here)
         String method = f[0], id = f[1], arg = f.length > 2 ? f[2] : "";
+        if (!Character.isDigit(method.charAt(0)) && arg.indexOf(' ') > 0)
+            arg = arg.substring(0, arg.indexOf(' '));
         if (Character.isDigit(method.charAt(0))) {
             int code = Integer.parseInt(method);
             Pending p;
@@ -338,7 +343,7 @@ public class pjsua {
         return null;
     }
 
-    private static void request(String method, final String id, String from, String body,
+    private static void request(String method, final String id, String from, String toUri, String body,
                                 SocketAddress to, Pending onAnswer) {
         if (onAnswer != null) {
             pending.put(id, onAnswer);
@@ -355,7 +360,7 @@ public class pjsua {
                 }, Long.getLong("wicall.sip.timeout", 5000L));
             }
         }
-        send(method + " " + id + " " + from + (body.isEmpty() ? "" : "\n" + body), to);
+        send(method + " " + id + " " + from + " " + toUri + (body.isEmpty() ? "" : "\n" + body), to);
     }
 
     private static void send(String text, SocketAddress to) {
@@ -378,15 +383,13 @@ public class pjsua {
         return kind + (nextTransaction++) + "-" + System.identityHashCode(socket);
     }
 
-    /** The identity for a request to this URI: the account registered at its host, if any. */
+    /** The identity for a request to this URI: the account registered at its host, else anonymous. */
     private static String fromUri(String toUri) {
         String host = host(toUri);
         for (Account a : accounts.values())
             if (host.equals(host(a.registrar)))
                 return a.idUri;
-        String user = toUri.substring(toUri.indexOf(':') + 1);
-        return "sip:" + (user.contains("@") ? user.substring(0, user.indexOf('@')) : user) + "@"
-                + (socket == null ? "localhost" : socket.getLocalAddress().getHostAddress());
+        return "sip:anonymous@" + (socket == null ? "localhost" : socket.getLocalAddress().getHostAddress());
     }
 
     private static String host(String uri) {

@@ -96,6 +96,7 @@ public class Make_Call_Activity extends ActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_make_call);
+		HomePageActivity.startSip(this);
 		Bundle extras = getIntent().getExtras();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle("Make Call");

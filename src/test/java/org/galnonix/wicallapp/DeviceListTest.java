@@ -60,7 +60,8 @@ public class DeviceListTest {
             row(devices).findViewById(R.id.call_button).performClick();
             assertTrue(list.dialog_incall.isShowing());
             String invite = far.take();
-            assertTrue(invite, invite.startsWith("INVITE ") && invite.endsWith(" sip:" + enc(list.mydevicename) + "@" + Device.PEER));
+            String me = "sip:" + enc(list.mydevicename) + "@" + Device.PEER;
+            assertEquals("INVITE " + FarDevice.id(invite) + " " + me + " " + me, invite);
             far.send("180 " + FarDevice.id(invite) + " Ringing");
             Device.waitFor("ringing", () -> list.call_time.getText().toString().equals("Ringing"));
             far.send("200 " + FarDevice.id(invite) + " OK");
@@ -71,7 +72,7 @@ public class DeviceListTest {
             list.dialog_incall.findViewById(R.id.dtmf_pad).performClick();
             assertTrue(list.dialog_dtmf.isShowing());
             list.dialog_dtmf.findViewById(R.id.five_dtmf).performClick();
-            assertEquals("DTMF " + FarDevice.id(invite) + " -\n5", far.take());
+            assertEquals("DTMF " + FarDevice.id(invite) + " - -\n5", far.take());
             list.dialog_dtmf.findViewById(R.id.dtmf_pad_back).performClick();
             list.dialog_incall.findViewById(R.id.hangup_active_call).performClick();
             assertTrue(far.take().startsWith("BYE " + FarDevice.id(invite)));
@@ -119,7 +120,8 @@ public class DeviceListTest {
             ((EditText) chatActivity.findViewById(R.id.messageEdit)).setText("hello there");
             chatActivity.findViewById(R.id.chatSendButton).performClick();
             String im = far.take();
-            assertEquals("MESSAGE " + FarDevice.id(im) + " sip:" + enc(list.mydevicename) + "@" + Device.PEER + "\nhello there", im);
+            assertEquals("MESSAGE " + FarDevice.id(im) + " sip:" + enc(list.mydevicename) + "@" + Device.PEER
+                    + " sip:" + enc("PeerRenamed") + "@" + Device.PEER + "\nhello there", im);
             far.send("200 " + FarDevice.id(im) + " OK");
             Device.waitFor("the delivery status", () -> chatActivity.findViewById(R.id.chatSendButton).isClickable());
 
