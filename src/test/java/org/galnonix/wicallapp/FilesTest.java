@@ -119,7 +119,7 @@ public class FilesTest {
     }
 
     @Test
-    public void pickedImageIsPreviewedThenPostedToThePeer() throws Exception {
+    public void pickedFilesArePreviewedThenPostedToThePeer() throws Exception {
         File photo = file("photo.jpg", 300);
         MessageActivity chat = chat("");
         attachAndSend(chat, photo, Image_dialog_end.class);
@@ -127,6 +127,10 @@ public class FilesTest {
         assertTrue(post.contains("filename=\"photo.jpg\"") && post.contains("name=\"name\"") && post.contains("MyPhone"));
         Device.waitFor("the file in the chat", () -> ((ListView) chat.findViewById(R.id.messagesContainer)).getAdapter().getCount() == 1);
         assertEquals("file://" + photo.getPath(), new MSGDBHelper(context).getLastRow("PeerPhone").getTextMe());
+
+        attachAndSend(chat, file("song.mp3", 30), Image_dialog_send_audio.class);
+        Device.waitFor("the second post", () -> posts.size() == 2);
+        assertTrue(posts.get(1).contains("filename=\"song.mp3\""));
     }
 
     @Test
