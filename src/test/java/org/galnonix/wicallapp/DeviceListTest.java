@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -69,6 +70,9 @@ public class DeviceListTest {
             ImageButton mute = (ImageButton) list.dialog_incall.findViewById(R.id.mute_call);
             mute.performClick();
             assertEquals(R.drawable.unmute, shadowOf(mute.getDrawable()).getCreatedFromResId());
+            ImageButton speaker = (ImageButton) list.dialog_incall.findViewById(R.id.speaker);
+            speaker.performClick();
+            assertEquals(R.drawable.unspeaker, shadowOf(speaker.getDrawable()).getCreatedFromResId());
             list.dialog_incall.findViewById(R.id.dtmf_pad).performClick();
             assertTrue(list.dialog_dtmf.isShowing());
             list.dialog_dtmf.findViewById(R.id.five_dtmf).performClick();
@@ -103,8 +107,9 @@ public class DeviceListTest {
             assertEquals("200 c900 OK", far.take());
             Device.waitFor("the call pad to close", () -> !list.dialog_incall.isShowing());
 
-            // settings: do not disturb answers busy
-            list.create_dialog();
+            // settings from the gear button: do not disturb answers busy
+            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            content.getChildAt(content.getChildCount() - 1).performClick();
             ((Switch) list.dialog_settings.findViewById(R.id.m_switch_dnd)).setChecked(true);
             assertEquals("on", prefs.getString(ListViewsFragment.DND, ""));
             far.send("INVITE c901 sip:" + enc("PeerRenamed") + "@" + Device.SELF);
