@@ -59,49 +59,8 @@ public class RecordedListActivity extends Activity {
 	 */
 	public final static String NAME_KEY = "filename";
 	public final static String WAVE_KEY = "wav_name";
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_recorded_list);
-
-		selectButton = (Button) findViewById(R.id.btnSelect);
-		playButton = (Button) findViewById(R.id.btnPlay);
-		deleteButton = (Button) findViewById(R.id.btnDelete);
-		newButton = (Button) findViewById(R.id.btnNew);
-		stopButton = (Button) findViewById(R.id.btnStop);
-
-		String filepath = Environment.getExternalStorageDirectory().getPath();
-		File file = new File(filepath, AUDIO_RECORDER_FOLDER);
-
-		if (!file.exists()) 
-		{
-		    file.mkdirs();
-		}
-
-		addListenerOnButton();
-
-		selectButton.setEnabled(false);
-		playButton.setEnabled(false);
-		deleteButton.setEnabled(false);
-		
-		stopButton.setVisibility(View.GONE);
-
-		// GetFiles returns null for an empty folder. In that case no list or listener is set up
-		// and lv stays null, which onActivityResult uses to tell the two cases apart.
-		if (GetFiles(Environment.getExternalStorageDirectory().toString()
-				+ AUDIO_RECORDER_FOLDER) != null) 
-		{
-			FilesInFolder = GetFiles(Environment.getExternalStorageDirectory()
-					.toString() + AUDIO_RECORDER_FOLDER);
-			lv = (ListView) findViewById(R.id.list_files);
-			lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			
-			
-			indexlistviewAdapter = new IndexListViewAdapter(this, FilesInFolder);
-			showList(FilesInFolder);
-			lv.setAdapter(indexlistviewAdapter);
-
-			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
+	/** A tapped recording is selected and its sound loaded; then Select, Play and Delete work. */
+	final AdapterView.OnItemClickListener playableItem = new AdapterView.OnItemClickListener() 
 			{
 
 				public void onItemClick(AdapterView<?> parent, final View view,
@@ -181,7 +140,51 @@ public class RecordedListActivity extends Activity {
 					});
 					
 				}
-			});
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_recorded_list);
+
+		selectButton = (Button) findViewById(R.id.btnSelect);
+		playButton = (Button) findViewById(R.id.btnPlay);
+		deleteButton = (Button) findViewById(R.id.btnDelete);
+		newButton = (Button) findViewById(R.id.btnNew);
+		stopButton = (Button) findViewById(R.id.btnStop);
+
+		String filepath = Environment.getExternalStorageDirectory().getPath();
+		File file = new File(filepath, AUDIO_RECORDER_FOLDER);
+
+		if (!file.exists()) 
+		{
+		    file.mkdirs();
+		}
+
+		addListenerOnButton();
+
+		selectButton.setEnabled(false);
+		playButton.setEnabled(false);
+		deleteButton.setEnabled(false);
+		
+		stopButton.setVisibility(View.GONE);
+
+		// GetFiles returns null for an empty folder. In that case no list or listener is set up
+		// and lv stays null, which onActivityResult uses to tell the two cases apart.
+		if (GetFiles(Environment.getExternalStorageDirectory().toString()
+				+ AUDIO_RECORDER_FOLDER) != null) 
+		{
+			FilesInFolder = GetFiles(Environment.getExternalStorageDirectory()
+					.toString() + AUDIO_RECORDER_FOLDER);
+			lv = (ListView) findViewById(R.id.list_files);
+			lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+			
+			
+			indexlistviewAdapter = new IndexListViewAdapter(this, FilesInFolder);
+			showList(FilesInFolder);
+			lv.setAdapter(indexlistviewAdapter);
+
+			lv.setOnItemClickListener(playableItem);
 
 		}
 	}
@@ -449,21 +452,7 @@ public class RecordedListActivity extends Activity {
 							showList(FilesInFolder);
 							lv.setAdapter(indexlistviewAdapter);
 		
-							lv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
-							{
-		
-								public void onItemClick(AdapterView<?> parent, final View view,
-										int position, long id) 
-								{
-									
-								
-									counter = position;
-									indexlistviewAdapter.notifyDataSetChanged();
-									selectButton.setEnabled(true);
-									playButton.setEnabled(true);
-									deleteButton.setEnabled(true);
-								}
-							});
+							lv.setOnItemClickListener(playableItem);
 			}
 			
 				else
@@ -480,21 +469,7 @@ public class RecordedListActivity extends Activity {
 						showList(FilesInFolder);
 						lv.setAdapter(indexlistviewAdapter);
 			
-						lv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
-						{
-			
-							public void onItemClick(AdapterView<?> parent, final View view,
-									int position, long id) 
-							{
-								
-								counter = position;
-								indexlistviewAdapter.notifyDataSetChanged();
-								selectButton.setEnabled(true);
-								playButton.setEnabled(true);
-								deleteButton.setEnabled(true);
-							}
-			
-						});
+						lv.setOnItemClickListener(playableItem);
 					}
 			    }
 		

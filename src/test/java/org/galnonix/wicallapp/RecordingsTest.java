@@ -43,7 +43,7 @@ public class RecordingsTest {
     }
 
     @Test
-    public void aNewRecordingIsSavedAsWavListedAndSelected() throws Exception {
+    public void aNewRecordingIsSavedAsWavListedPlayedAndSelected() throws Exception {
         RecordedListActivity list = Robolectric.buildActivity(RecordedListActivity.class).setup().get();
         list.findViewById(R.id.btnNew).performClick();
         Intent record = shadowOf(list).getNextStartedActivity();
@@ -61,10 +61,11 @@ public class RecordingsTest {
         shadowOf(list).receiveResult(record, Activity.RESULT_OK, null);
         assertEquals(saved[0].getName(), ((ListView) list.findViewById(R.id.list_files)).getAdapter().getItem(0));
 
-        RecordedListActivity reopened = pickFirst(Robolectric.buildActivity(RecordedListActivity.class).setup().get());
-        reopened.findViewById(R.id.btnSelect).performClick();
-        assertEquals(saved[0].getPath(), shadowOf(reopened).getResultIntent().getStringExtra(RecordedListActivity.NAME_KEY));
-        assertEquals(saved[0].getName(), shadowOf(reopened).getResultIntent().getStringExtra(RecordedListActivity.WAVE_KEY));
+        pickFirst(list).findViewById(R.id.btnPlay).performClick();
+        list.findViewById(R.id.btnStop).performClick();
+        list.findViewById(R.id.btnSelect).performClick();
+        assertEquals(saved[0].getPath(), shadowOf(list).getResultIntent().getStringExtra(RecordedListActivity.NAME_KEY));
+        assertEquals(saved[0].getName(), shadowOf(list).getResultIntent().getStringExtra(RecordedListActivity.WAVE_KEY));
     }
 
     @Test
