@@ -95,6 +95,24 @@ public class DeviceListTest {
             assertTrue(shadowOf(list.ratebuydialog).getMessage().toString().startsWith("Talk time in trial version is limited to 20 seconds."));
             list.ratebuydialog.dismiss();
 
+            // once rated, the limit is 60 s
+            prefs.edit().putString(ListViewsFragment.RATE, "Y").commit();
+            row(devices).findViewById(R.id.call_button).performClick();
+            String rated = far.take();
+            far.send("180 " + FarDevice.id(rated) + " Ringing");
+            Device.waitFor("ringing", () -> list.call_time.getText().toString().equals("Ringing"));
+            far.send("200 " + FarDevice.id(rated) + " OK");
+            Device.waitFor("the call timer", () -> list.call_time.getText().toString().startsWith("0:0:"));
+            list.startTime = System.currentTimeMillis() - 30000;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(list.dialog_incall.isShowing());
+            list.startTime = System.currentTimeMillis() - 59300;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertTrue(far.take().startsWith("BYE " + FarDevice.id(rated)));
+            assertTrue(shadowOf(list.buydialog).getMessage().toString().startsWith("Talk time in trial version is limited to 60 seconds."));
+            list.buydialog.dismiss();
+            prefs.edit().putString(ListViewsFragment.RATE, "N").commit();
+
             // a call from the device: its decrypted name, answered, then ended by the far end
             far.send("INVITE c900 sip:" + enc("PeerRenamed") + "@" + Device.SELF);
             assertEquals("180 c900 Ringing", far.take());
