@@ -467,8 +467,6 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
         /* Create callback */
         if (callback == null)
             callback = new MyCallback(ui_handler);
-        else
-            callback.set_ui_handler(ui_handler);
         pjsua.setCallbackObject(callback);
 
         LOG.INFO(ui_handler, "Starting module..");

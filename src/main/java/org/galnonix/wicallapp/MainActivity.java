@@ -26,7 +26,7 @@ import java.util.Arrays;
 public class MainActivity extends ActionBarActivity {
     public static DrawerLayout mDrawerLayout;
     public static ListView mDrawerList;
-    /** True while the SIP library is started for the device list. */
+    /** True once the SIP library is started. */
     public static boolean ispjsua_loaded = false;
     private FileReceiver fileReceiver;
 
@@ -54,21 +54,25 @@ public class MainActivity extends ActionBarActivity {
         }
 
         if (savedInstanceState == null)
-            selectItem(0);
+            getFragmentManager().beginTransaction().add(R.id.content_frame, ListViewsFragment.newInstance(this)).commit();
     }
 
+    /**
+     * The device list stays alive under the other screens, so that devices stay found, calls and
+     * messages keep coming in; Message history and Buy are laid over it.
+     */
     void selectItem(int position) {
-        Fragment fragment;
+        View other = findViewById(R.id.other_frame);
+        Fragment shown = getFragmentManager().findFragmentById(R.id.other_frame);
         if (position == 0) {
-            // the device list that is replaced destroys the SIP library; the new one starts it
-            ispjsua_loaded = false;
-            fragment = ListViewsFragment.newInstance(this);
-        } else if (position == 1) {
-            fragment = CallHistoryFragment.newInstance(this);
+            if (shown != null)
+                getFragmentManager().beginTransaction().remove(shown).commit();
+            other.setVisibility(View.GONE);
         } else {
-            fragment = BuyFragment.newInstance();
+            Fragment fragment = position == 1 ? CallHistoryFragment.newInstance(this) : BuyFragment.newInstance();
+            getFragmentManager().beginTransaction().replace(R.id.other_frame, fragment).commit();
+            other.setVisibility(View.VISIBLE);
         }
-        getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
         mDrawerList.setItemChecked(position, true);
         mDrawerLayout.closeDrawer(mDrawerList);
     }

@@ -44,7 +44,7 @@ public class ReceiveAndHistoryTest {
 
         MainActivity.mDrawerList.performItemClick(null, 1, 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ListView names = (ListView) activity.findViewById(R.id.list_view);
+        ListView names = (ListView) activity.findViewById(R.id.other_frame).findViewById(R.id.list_view);
         assertEquals("PeerPhone", names.getAdapter().getItem(0));
         names.performItemClick(null, 0, 0);
         Intent history = shadowOf(activity).getNextStartedActivity();
@@ -56,6 +56,10 @@ public class ReceiveAndHistoryTest {
         assertEquals(View.GONE, chat.findViewById(R.id.chatSendButton).getVisibility());
         messages.performItemClick(messages.getAdapter().getView(0, null, messages), 0, 0);
         assertEquals(Image_dialog.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity.mDrawerList.performItemClick(null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.other_frame).getVisibility());
     }
 
     /** Posts as MessageActivity does: multipart with file, name, number and ipv6addr. */
