@@ -81,5 +81,6 @@ public class MainActivity extends ActionBarActivity {
     protected void onDestroy() {
         fileReceiver.stop();
         super.onDestroy();
+        ispjsua_loaded = false; // the device list destroyed the SIP library with its view
     }
 }
