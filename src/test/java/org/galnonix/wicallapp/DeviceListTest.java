@@ -193,7 +193,7 @@ public class DeviceListTest {
             Device.offWifi();
             activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("noConnectivity", true));
             Device.waitFor("the list to clear", () -> devices.getAdapter().getCount() == 0);
-            assertEquals("Device not connected to wifi.", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+            assertEquals("Device not connected to wifi.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
     }
 

@@ -141,7 +141,7 @@ public class FilesTest {
         }
         attachAndSend(chat(""), big, Image_dialog_Send_Video.class);
         assertEquals("File to be sent cannot be more than 18MB",
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(posts.isEmpty());
     }
 

@@ -60,7 +60,7 @@ public class MainActivityTest {
         assertEquals(3, MainActivity.mDrawerList.getAdapter().getCount());
         assertEquals("Message history", MainActivity.mDrawerList.getAdapter().getItem(1).toString());
 
-        AlertDialog signup = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog signup = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("WiCall Signup", shadowOf(signup).getMessage().toString());
         signup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("an empty e-mail keeps the dialog open", signup.isShowing());
@@ -73,7 +73,7 @@ public class MainActivityTest {
         assertTrue(read(data).startsWith("add.php ") && read(data).contains("email=me@example.org"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Looking for other WiCallers on"));
 
-        AlertDialog view = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog view = ShadowAlertDialog.getLatestAlertDialog();
         view.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DemoActivity.class.getName(),

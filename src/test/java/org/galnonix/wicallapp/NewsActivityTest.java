@@ -44,8 +44,8 @@ public class NewsActivityTest {
             row.findViewById(R.id.call_button).performClick();
             String invite = far.take();
             far.send("486 " + FarDevice.id(invite) + " Busy Here");
-            Device.waitFor("the reason", () -> ShadowAlertDialog.getLatestDialog() != null
-                    && "Busy Here".equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage())));
+            Device.waitFor("the reason", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "Busy Here".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
             // a call from the device opens Incoming_Call_Activity with its decrypted name
             String caller = Base64.encodeToString(news.encryptData("PeerPhone".getBytes("UTF-8"), "somekey".getBytes("UTF-8"), news.ivBytes), Base64.DEFAULT).trim();
@@ -55,7 +55,7 @@ public class NewsActivityTest {
             assertEquals(Incoming_Call_Activity.class.getName(), incoming.getComponent().getClassName());
             assertEquals("PeerPhone", incoming.getStringExtra("CALLER_ID"));
             Incoming_Call_Activity answer = Robolectric.buildActivity(Incoming_Call_Activity.class, incoming).setup().get();
-            ((android.app.Dialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.take_call).performClick();
+            answer.dialog.findViewById(R.id.take_call).performClick();
             assertEquals("200 c5 OK", far.take());
             far.send("BYE c5 -");
             assertEquals("200 c5 OK", far.take());

@@ -143,7 +143,7 @@ public class RulesTest {
         assertTrue(latestAlert().startsWith("Messaging is limited to 10 messages."));
         assertEquals(10, db.getTotalRows("PeerPhone"));
 
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         screen.findViewById(R.id.chatSendButton).performClick();
         assertEquals(11, db.getTotalRows("PeerPhone"));
@@ -155,7 +155,7 @@ public class RulesTest {
     }
 
     private static String latestAlert() {
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static String text(View row, int id) {

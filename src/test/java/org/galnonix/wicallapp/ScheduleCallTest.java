@@ -63,7 +63,7 @@ public class ScheduleCallTest {
     }
 
     private static String latestAlert() {
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -96,7 +96,7 @@ public class ScheduleCallTest {
                     && upload.contains("timestamp=" + noon.getTimeInMillis() / 60000 * 60));
             assertTrue(new File(tmp.getRoot(), "greeting.wav").exists());
 
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         } finally {
