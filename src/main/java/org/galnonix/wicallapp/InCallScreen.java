@@ -662,10 +662,6 @@ public static InCallScreen newInstance() {
 		mDisplayMap.put(R.id.back_btn, 'a');
 		mDisplayMap.put(R.id.contact_btn, 'b');
 		mDisplayMap.put(R.id.dial_call, 'c');
-		mDisplayMap.put(R.id.star, '*');
-		mDisplayMap.put(R.id.back_btn, 'a');
-		mDisplayMap.put(R.id.contact_btn, 'b');
-		mDisplayMap.put(R.id.dial_call, 'c');
 		mToneMap.put('1', ToneGenerator.TONE_DTMF_1);
 		mToneMap.put('2', ToneGenerator.TONE_DTMF_2);
 		mToneMap.put('3', ToneGenerator.TONE_DTMF_3);
@@ -1510,6 +1506,11 @@ public static InCallScreen newInstance() {
 					getActivity().finish();
 				}
 				else if (msg_list[0].equals("CALL_IS_INCOMING")) {
+					String caller = pjsua.pjsuaGetCallerid(Integer.parseInt(msg_list[1]));
+					Intent ring = new Intent(getActivity(), IncomingCallActivity.class);
+					ring.putExtra("CALL_ID", Integer.parseInt(msg_list[1]));
+					ring.putExtra(IncomingCallActivity.MESSAGE_NUMBER, caller.substring(caller.indexOf(":") + 1, caller.indexOf("@")));
+					startActivity(ring);
 				}
 				else if (msg_list[0].equals("CALL_IS_EARLY_UAC")) {
 					call_time.setText("Ringing");

@@ -953,6 +953,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                     }
 
                     if(adapter.getCount()==0) {
+                        adapter.notifyDataSetChanged();
                         mListView.setEmptyView(rootView.findViewById(R.id.empty_list));
                         mListView.invalidateViews();
                         mListView.refreshDrawableState();

@@ -947,7 +947,7 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 				TextView v = (TextView) mClickedView.findViewById(R.id.txtMessage);
 				Log.d("wicall", "copy item clicked and textt " + v.getText());
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				Uri data = Uri.parse("mailto:?body=" + v.getText().toString());
+				Uri data = Uri.parse("mailto:?body=" + Uri.encode(v.getText().toString()));
 				intent.setData(data);
 				startActivity(intent);
 				return true;

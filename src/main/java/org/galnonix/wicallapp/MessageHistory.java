@@ -300,7 +300,7 @@ public class MessageHistory extends ActionBarActivity {
                 Log.d("wicall","copy item clicked and textt "+ v.getText());
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri data = Uri.parse("mailto:?body=" + v.getText().toString());
+                Uri data = Uri.parse("mailto:?body=" + Uri.encode(v.getText().toString()));
                 intent.setData(data);
                 startActivity(intent);
                 return true;

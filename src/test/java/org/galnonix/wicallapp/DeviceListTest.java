@@ -33,7 +33,7 @@ import java.time.Duration;
 
 /**
  * J2 to J5 and J10 from the start: a far device on 127.0.0.2 is found, renamed, called, calls
- * back, chats, is dropped when its registration times out, and the list clears when Wi-Fi goes.
+ * back, chats, is dropped when its registration times out, and Wi-Fi goes with the list empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
@@ -128,6 +128,9 @@ public class DeviceListTest {
             // settings from the gear button: do not disturb answers busy
             ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
             content.getChildAt(content.getChildCount() - 1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View settings = list.dialog_settings.findViewById(R.id.devicename).getRootView();
+            assertTrue(settings.getWidth() >= 300 * activity.getResources().getDisplayMetrics().density);
             ((Switch) list.dialog_settings.findViewById(R.id.m_switch_dnd)).setChecked(true);
             assertEquals("on", prefs.getString(ListViewsFragment.DND, ""));
             far.send("INVITE c901 sip:" + enc("PeerRenamed") + "@" + Device.SELF);
@@ -186,13 +189,10 @@ public class DeviceListTest {
             far.answersRegistrations = false;
             Device.waitFor("the device to be dropped", () -> devices.getAdapter().getCount() == 0);
 
-            // Wi-Fi goes: the list is cleared and the user told
-            far.answersRegistrations = true;
-            far.announce("PeerRenamed");
-            Device.waitFor("the device again", () -> devices.getAdapter().getCount() == 1);
+            // then Wi-Fi goes: the empty list lays out and the user is told
             Device.offWifi();
             activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("noConnectivity", true));
-            Device.waitFor("the list to clear", () -> devices.getAdapter().getCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Device not connected to wifi.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
     }

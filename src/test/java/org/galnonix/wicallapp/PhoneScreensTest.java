@@ -136,13 +136,14 @@ public class PhoneScreensTest {
     }
 
     @Test
-    public void theOldIncomingCallIsAnsweredAndHungUpBackToTheDialer() throws Exception {
-        HomePageActivity.startSip(context);
+    public void theProvidersCallRingsOnTheDialerIsAnsweredAndHungUpBackToTheDialer() throws Exception {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         provider.send("INVITE c7 sip:4420799@sip.voip.example sip:me@127.0.0.1", new java.net.InetSocketAddress(Device.SELF, 5060));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent ring = new Intent(context, IncomingCallActivity.class).putExtra("CALL_ID", 0).putExtra(ListViewsFragment.MESSAGE_NUMBER, "4420799");
-        Device.waitFor("the call", () -> pjsua.pjsuaGetcalls() == 1);
-        IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class, ring).setup().get();
+        Intent[] ring = new Intent[1];
+        Device.waitFor("the ring screen", () -> (ring[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(IncomingCallActivity.class.getName(), ring[0].getComponent().getClassName());
+        assertEquals("4420799", ring[0].getStringExtra(IncomingCallActivity.MESSAGE_NUMBER));
+        IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class, ring[0]).setup().get();
         assertEquals("180 c7 Ringing", provider.take());
         press(incoming, R.id.take_call);
         assertEquals("200 c7 OK", provider.take());
