@@ -10,6 +10,7 @@ import org.galnonix.wicallapp.model.MSGDBHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.DateFormat;
@@ -44,7 +45,7 @@ public class FileReceiver extends NanoHTTPD {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, e.getMessage());
         }
         Map<String, String> params = session.getParms();
-        String name = params.get("name");
+        String name = files.containsKey("name") ? partText(files.get("name")) : params.get("name");
         String upload = files.get("file");
         if (name == null || upload == null)
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, "file and name are required");
@@ -60,6 +61,15 @@ public class FileReceiver extends NanoHTTPD {
         mContext.sendBroadcast(new Intent(ListViewsFragment.MESSAGE_FILE_ACTION).putExtra("chatter", name));
         mContext.sendBroadcast(new Intent(ListViewsFragment.MESSAGE_IM_ACTION).putExtra("chatter", name));
         return newFixedLengthResponse("OK");
+    }
+
+    /** A text field that NanoHTTPD kept as a part file: the app's sender gives each field a Content-Type. */
+    private static String partText(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private void notifyFile(String name) {

@@ -1,12 +1,16 @@
 package org.galnonix.wicallapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,8 +25,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.galnonix.wicallapp.model.DeviceModel;
 import org.galnonix.wicallapp.model.MSGDBHelper;
 import org.junit.After;
@@ -36,22 +38,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J6 and J8: sending files to a device's port 7266, and opening file messages in a chat. */
+/**
+ * J6, J7 and J8: files sent from a chat to the peer's running receiver on 127.0.0.2:7266 (the
+ * app's FileReceiver at both ends of the link), and file messages opened in a chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
-    private HttpServer peer;
-    private final List<String> posts = new ArrayList<String>();
+    private FileReceiver peer;
     private Context context;
 
     @Before
@@ -63,24 +62,13 @@ public class FilesTest {
         ListViewsFragment.contactlist = new ContactList(context);
         ListViewsFragment.contactlist.setArrayList(new CopyOnWriteArrayList<DeviceModel>(
                 new DeviceModel[] { new DeviceModel(0, "PeerPhone", Device.PEER, 1) }));
-        peer = HttpServer.create(new InetSocketAddress(Device.PEER, FileReceiver.PORT), 0);
-        peer.createContext("/", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                in.transferTo(body);
-            }
-            synchronized (posts) {
-                posts.add(body.toString(StandardCharsets.ISO_8859_1));
-            }
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
+        peer = new FileReceiver(context, Device.PEER);
         peer.start();
     }
 
     @After
     public void stopPeer() {
-        peer.stop(0);
+        peer.stop();
     }
 
     private MessageActivity chat(String fileToSend) {
@@ -90,18 +78,29 @@ public class FilesTest {
     }
 
     private static File file(String name, int bytes) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), name);
-        Files.write(f.toPath(), new byte[bytes]);
+        return write(new File(Environment.getExternalStorageDirectory(), name), bytes);
+    }
+
+    private static File write(File f, int bytes) throws Exception {
+        byte[] content = new byte[bytes];
+        new Random(bytes).nextBytes(content);
+        Files.write(f.toPath(), content);
         return f;
     }
 
-    private String post() throws InterruptedException {
-        Device.waitFor("the post at the peer", () -> {
-            synchronized (posts) {
-                return !posts.isEmpty();
-            }
-        });
-        return posts.get(0);
+    /**
+     * Once the chat shows the file as sent, the peer has saved it with the same bytes, stored it
+     * as a message from this device, and notified.
+     */
+    private void arrivedAtThePeer(MessageActivity chat, File sent) throws Exception {
+        ListView shown = (ListView) chat.findViewById(R.id.messagesContainer);
+        Device.waitFor(sent.getName() + " in the chat", () -> shown.getAdapter().getCount() > 0 && ((MessageData) shown.getAdapter()
+                .getItem(shown.getAdapter().getCount() - 1)).getMessage().equals("file://" + sent.getPath()));
+        File saved = new File(new MSGDBHelper(context).getLastRow("MyPhone").getTextDevice().substring("file://".length()));
+        assertEquals(sent.getName(), saved.getName());
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(saved.toPath()));
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("File received from MyPhone", shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     /** Attach, pick the file, and press Send on its preview screen, which must be the one given. */
@@ -123,14 +122,12 @@ public class FilesTest {
         File photo = file("photo.jpg", 300);
         MessageActivity chat = chat("");
         attachAndSend(chat, photo, Image_dialog_end.class);
-        String post = post();
-        assertTrue(post.contains("filename=\"photo.jpg\"") && post.contains("name=\"name\"") && post.contains("MyPhone"));
-        Device.waitFor("the file in the chat", () -> ((ListView) chat.findViewById(R.id.messagesContainer)).getAdapter().getCount() == 1);
+        arrivedAtThePeer(chat, photo);
         assertEquals("file://" + photo.getPath(), new MSGDBHelper(context).getLastRow("PeerPhone").getTextMe());
 
-        attachAndSend(chat, file("song.mp3", 30), Image_dialog_send_audio.class);
-        Device.waitFor("the second post", () -> posts.size() == 2);
-        assertTrue(posts.get(1).contains("filename=\"song.mp3\""));
+        File song = file("song.mp3", 30);
+        attachAndSend(chat, song, Image_dialog_send_audio.class);
+        arrivedAtThePeer(chat, song);
     }
 
     @Test
@@ -142,7 +139,7 @@ public class FilesTest {
         attachAndSend(chat(""), big, Image_dialog_Send_Video.class);
         assertEquals("File to be sent cannot be more than 18MB",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(posts.isEmpty());
+        assertFalse(new MSGDBHelper(context).getNumRows("MyPhone"));
     }
 
     @Test
@@ -157,26 +154,24 @@ public class FilesTest {
         chat.findViewById(R.id.cameraButton).performClick();
         Intent capture = shadowOf(chat).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        File shot = ImageSaver.getAlbumStorageDir("media").listFiles()[0];
-        Files.write(shot.toPath(), new byte[100]);
+        File shot = write(ImageSaver.getAlbumStorageDir("media").listFiles()[0], 100);
         shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
-        assertTrue(post().contains("filename=\"" + shot.getName() + "\""));
+        arrivedAtThePeer(chat, shot);
     }
 
     @Test
     public void aForwardedFileIsPostedWhenTheChatOpens() throws Exception {
         File doc = file("notes.pdf", 50);
-        chat("file://" + doc.getPath());
-        assertTrue(post().contains("filename=\"notes.pdf\""));
+        arrivedAtThePeer(chat("file://" + doc.getPath()), doc);
     }
 
     @Test
-    public void fileMessagesOpenInTheirViewersAndTextCanBeCopied() throws Exception {
+    public void fileMessagesOpenInTheirViewersAndTextCanBeCopiedAndMailed() throws Exception {
         File photo = file("a.png", 10), clip = file("b.mp4", 10), song = file("c.mp3", 10), doc = file("d.pdf", 10);
         MSGDBHelper db = new MSGDBHelper(context);
         for (File f : new File[] { photo, clip, song, doc })
             db.insertMsg("PeerPhone", "now", "file://" + f.getPath(), "00:00:00", "2S", "N");
-        db.insertMsg("PeerPhone", "now", "plain words", "00:00:00", "2S", "N");
+        db.insertMsg("PeerPhone", "now", "see you at 6 & bring tea #2", "00:00:00", "2S", "N");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         MessageActivity chat = chat("");
         ListView messages = (ListView) chat.findViewById(R.id.messagesContainer);
@@ -193,7 +188,10 @@ public class FilesTest {
         messages.getOnItemLongClickListener().onItemLongClick(messages, messages.getAdapter().getView(4, null, messages), 4, 4);
         android.support.v7.view.ActionMode actions = ReflectionHelpers.getField(chat, "mActionMode");
         actions.getMenu().performIdentifierAction(R.id.copy, 0);
-        assertEquals("plain words", ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        assertEquals("see you at 6 & bring tea #2", ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        actions.getMenu().performIdentifierAction(R.id.email, 0);
+        assertEquals("mailto:?body=see%20you%20at%206%20%26%20bring%20tea%20%232", shadowOf(chat).getNextStartedActivity().getDataString());
     }
 
     /** The device's media store, as far as the camera intent asks it to scan the output file. */

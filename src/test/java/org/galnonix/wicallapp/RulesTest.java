@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -118,6 +121,22 @@ public class RulesTest {
         demo.findViewById(R.id.demo_done).performClick();
         assertFalse(new PrefManager(context).isFirstTimeLaunch());
         assertTrue(demo.isFinishing());
+    }
+
+    @Test
+    public void theFileReceiverRefusesAGetAndAPostWithoutAFile() throws Exception {
+        FileReceiver receiver = new FileReceiver(RuntimeEnvironment.getApplication(), Device.PEER);
+        receiver.start();
+        try {
+            URL url = new URL("http://" + Device.PEER + ":" + FileReceiver.PORT);
+            assertEquals(405, ((HttpURLConnection) url.openConnection()).getResponseCode());
+            HttpURLConnection post = (HttpURLConnection) url.openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write("name=PeerPhone".getBytes(StandardCharsets.UTF_8));
+            assertEquals(400, post.getResponseCode());
+        } finally {
+            receiver.stop();
+        }
     }
 
     @Test
