@@ -252,9 +252,8 @@ public class CallHistoryFragment extends Fragment {
     private static Context mContext;
 
     /**
-     * Stores the context in a static field that onCreateView uses for the database helper and the
-     * adapter, so call this before the view is created. A later call overwrites the context for
-     * every instance.
+     * Stores the context in a static field. A later call overwrites the context for every
+     * instance; the view is built with the fragment's own activity.
      */
     public static CallHistoryFragment newInstance(Context context) {
         mContext = context;
@@ -333,7 +332,7 @@ public class CallHistoryFragment extends Fragment {
         Log.d("wicall", "print 10");
 
         mListView = (ListView) rootView.findViewById(R.id.list_view);
-        msgdb = new MSGDBHelper(mContext);
+        msgdb = new MSGDBHelper(getActivity());
         msgdb.getWritableDatabase();
 
         // ArrayAdapter keeps this list rather than a copy, so later changes to contact_list show
@@ -341,7 +340,7 @@ public class CallHistoryFragment extends Fragment {
         contact_list = msgdb.getAllDeviceNames();
 
         // With this constructor, the root of the item layout must be a TextView.
-        forwardlistadapter = new ArrayAdapter<String>(mContext, R.layout.list_white_text, contact_list);
+        forwardlistadapter = new ArrayAdapter<String>(getActivity(), R.layout.list_white_text, contact_list);
         mListView.setAdapter(forwardlistadapter);
         forwardlistadapter.notifyDataSetChanged();
 

@@ -78,7 +78,7 @@ public class CallingActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new receiver is built on each resume. It is unregistered in onStop, so the field must
+        // A new receiver is built on each resume. It is unregistered in onPause, so the field must
         // still hold the registered instance then.
         receiver = new BroadcastReceiver() {
             @Override
@@ -98,7 +98,7 @@ public class CallingActivity extends Activity {
             }
         };
 
-        registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION));
+        registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
     }
 
     public void addListenerOnButton() {
@@ -123,9 +123,9 @@ public class CallingActivity extends Activity {
     }
 
     @Override
-    protected void onStop() {
+    protected void onPause() {
         unregisterReceiver(receiver);
-        super.onStop();
+        super.onPause();
     }
 
 }

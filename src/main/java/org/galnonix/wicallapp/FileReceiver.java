@@ -58,8 +58,8 @@ public class FileReceiver extends NanoHTTPD {
         new MSGDBHelper(mContext).insertMsg(name, DateFormat.getDateTimeInstance().format(new Date()),
                 "file://" + saved.getPath(), "00:00:00", "2S", "N");
         notifyFile(name);
-        mContext.sendBroadcast(new Intent(ListViewsFragment.MESSAGE_FILE_ACTION).putExtra("chatter", name));
-        mContext.sendBroadcast(new Intent(ListViewsFragment.MESSAGE_IM_ACTION).putExtra("chatter", name));
+        mContext.sendBroadcast(new Intent(ListViewsFragment.MESSAGE_FILE_ACTION).putExtra("chatter", name), CONST.EVENTS);
+        mContext.sendBroadcast(new Intent(ListViewsFragment.MESSAGE_IM_ACTION).putExtra("chatter", name), CONST.EVENTS);
         return newFixedLengthResponse("OK");
     }
 

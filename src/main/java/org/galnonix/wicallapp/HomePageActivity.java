@@ -45,7 +45,7 @@ public class HomePageActivity extends ActionBarActivity {
 
         @Override
         public void onStarted(String event) {
-            mContext.sendBroadcast(new Intent(InCallScreen.MESSAGE_SENT_ACTION).putExtra(InCallScreen.MESSAGE_EXTRA, event));
+            mContext.sendBroadcast(new Intent(InCallScreen.MESSAGE_SENT_ACTION).putExtra(InCallScreen.MESSAGE_EXTRA, event), CONST.EVENTS);
         }
     }
 }

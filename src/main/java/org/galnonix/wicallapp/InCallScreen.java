@@ -604,7 +604,7 @@ public static InCallScreen newInstance() {
 		}
 		countries = DummyContent.getCountryList(getActivity());
 		for (CountryModel d : countries) {
-			if (d.getIsoCode() != null && d.getIsoCode().contains(countryCodevalue)) {
+			if (d.getIsoCode() != null && !countryCodevalue.isEmpty() && d.getIsoCode().contains(countryCodevalue)) {
 				mDigits.setText(d.getCountryCode());
 				is_country_code_set_on_phone = true;
 				len = mDigits.getText().length();
@@ -763,7 +763,7 @@ public static InCallScreen newInstance() {
 						activate_speaker.setImageResource(R.drawable.unspeaker);
 						activate_speaker.setBackgroundResource(R.drawable.btn_undial);
 						am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-						am.setMode(AudioManager.MODE_RINGTONE);
+						am.setMode(AudioManager.MODE_IN_CALL);
 						am.setSpeakerphoneOn(true);
 						speaker_enabled = true;
 					} else {
@@ -771,7 +771,7 @@ public static InCallScreen newInstance() {
 						activate_speaker.setBackgroundResource(R.drawable.btn_dial);
 						speaker_enabled = false;
 						am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-						am.setMode(AudioManager.MODE_RINGTONE);
+						am.setMode(AudioManager.MODE_IN_CALL);
 						am.setSpeakerphoneOn(false);
 					}
 				}
@@ -805,6 +805,8 @@ public static InCallScreen newInstance() {
                         infoerror.show("Active internet connection is not available.",getActivity());
                         return;
                     }
+                    if (mDigits.getText().length() == 0)
+                        return;
                     String numbertocall = mDigits.getText().toString().substring(1);
                     answer_callerid = (TextView) dialog_incall.findViewById(R.id.call_num);
                     call_time = (TextView) dialog_incall.findViewById(R.id.call_time);
@@ -1217,12 +1219,18 @@ public static InCallScreen newInstance() {
 				Cursor cursor = getActivity().getContentResolver().query(uri,
 						projection, null, null, null);
 
-				cursor.moveToFirst();
+				if (cursor == null)
+					return;
+				if (!cursor.moveToFirst()) {
+					cursor.close();
+					return;
+				}
 
 				// Retrieve the phone number from the NUMBER column
 				int column = cursor
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 				String number = cursor.getString(column);
+				cursor.close();
 				Locale l = null;
 				String countryIsoCodeValue;
 				TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
@@ -1242,14 +1250,14 @@ public static InCallScreen newInstance() {
 					if (number.startsWith("0")) {
 						countries = DummyContent.getCountryList(getActivity());
 						for (CountryModel d : countries) {
-							if (d.getIsoCode() != null && d.getIsoCode().contains(countryIsoCodeValue)) {
+							if (d.getIsoCode() != null && !countryIsoCodeValue.isEmpty() && d.getIsoCode().contains(countryIsoCodeValue)) {
 								number = d.getCountryCode() + number.substring(1);
 							}
 						}
 					} else {
 						countries = DummyContent.getCountryList(getActivity());
 						for (CountryModel d : countries) {
-							if (d.getIsoCode() != null && d.getIsoCode().contains(countryIsoCodeValue)) {
+							if (d.getIsoCode() != null && !countryIsoCodeValue.isEmpty() && d.getIsoCode().contains(countryIsoCodeValue)) {
 								number = d.getCountryCode() + number;
 							}
 						}
@@ -1411,7 +1419,7 @@ public static InCallScreen newInstance() {
 		mute_active_call.setBackgroundResource(R.drawable.btn_dial);
 		mute_enabled = false;
 		am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-		am.setMode(AudioManager.MODE_IN_CALL);
+		am.setMode(AudioManager.MODE_NORMAL);
 		am.setSpeakerphoneOn(false);
 	}
 
@@ -1539,13 +1547,15 @@ public static InCallScreen newInstance() {
 				}
 			}
 		};
-		getActivity().registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION));
+		getActivity().registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
 	}
 
 	@Override
 	public void onDestroy() {
+		if (handlerset)
+			timerHandler.removeCallbacks(timerRunnable);
 		if (receiver != null)
 			getActivity().unregisterReceiver(receiver);
-		super.onStop();
+		super.onDestroy();
 	}
 }

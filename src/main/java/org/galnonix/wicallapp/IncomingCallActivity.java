@@ -69,7 +69,7 @@ public class IncomingCallActivity extends Activity {
 		super.onResume();
 		
 		
-        // A new receiver is created and registered on every resume and unregistered in onStop.
+        // A new receiver is created and registered on every resume and unregistered in onPause.
         receiver = new BroadcastReceiver() {
 
             @Override
@@ -88,7 +88,7 @@ public class IncomingCallActivity extends Activity {
             }
         };
 
-        registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION));
+        registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
 		}
 	public void addListenerOnButton(){
 		answer_button.setOnClickListener(new View.OnClickListener(){
@@ -119,8 +119,8 @@ public class IncomingCallActivity extends Activity {
 		});
 		}
 	@Override
-	protected void onStop() {
+	protected void onPause() {
 	unregisterReceiver(receiver);
-	super.onStop();
+	super.onPause();
 	}
 }

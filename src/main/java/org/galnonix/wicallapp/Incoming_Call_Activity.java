@@ -131,7 +131,7 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 			public void onClick(View v) {
 				pjsua.pjsuaCallAnswer(call_id,200);
 				am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				am.setMode(AudioManager.MODE_RINGTONE);
+				am.setMode(AudioManager.MODE_IN_CALL);
 				am.setSpeakerphoneOn(false);
 				dialog.dismiss();
 				dialog_incall.show();
@@ -187,7 +187,7 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 								activate_speaker.setBackgroundResource(R.drawable.btn_undial);
 								speaker_enabled=true;
 								am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-								am.setMode(AudioManager.MODE_RINGTONE);
+								am.setMode(AudioManager.MODE_IN_CALL);
 								am.setSpeakerphoneOn(true);
 							}
 							else
@@ -196,7 +196,7 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 								activate_speaker.setBackgroundResource(R.drawable.btn_dial);
 								speaker_enabled=false;
 								am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-								am.setMode(AudioManager.MODE_RINGTONE);
+								am.setMode(AudioManager.MODE_IN_CALL);
 								am.setSpeakerphoneOn(false);
 							}
 						}
@@ -384,8 +384,8 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		am.setMode(AudioManager.MODE_IN_CALL);
 		am.setSpeakerphoneOn(false);
-		am.setMode(AudioManager.MODE_RINGTONE);
-		am.setSpeakerphoneOn(true);
+		am.setMode(AudioManager.MODE_NORMAL);
+		am.setSpeakerphoneOn(false);
 
 		if(handlerset==true)
 			timerHandler.removeCallbacks(timerRunnable);
@@ -450,6 +450,10 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 				}
 				else if(msg_list[0].equals("CALL_IS_DISCONNECTED_UAC"))
 				{
+					if(dialog_dtmf.isShowing())
+						dialog_dtmf.dismiss();
+					if(dialog_incall.isShowing())
+						dialog_incall.dismiss();
 					reset_buttons_and_audiom();
 					Incoming_Call_Activity.this.finish();
 				}
@@ -497,7 +501,7 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION));
+			registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
 	}
 
 	@Override
@@ -510,6 +514,14 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 	}
 	@Override
 	public void onDestroy(){
+		if(handlerset==true)
+			timerHandler.removeCallbacks(timerRunnable);
+		if(dialog.isShowing())
+			dialog.dismiss();
+		if(dialog_dtmf.isShowing())
+			dialog_dtmf.dismiss();
+		if(dialog_incall.isShowing())
+			dialog_incall.dismiss();
 		if (receiver != null)
 			unregisterReceiver(receiver);
 		unregisterReceiver(networkStateReceiver);

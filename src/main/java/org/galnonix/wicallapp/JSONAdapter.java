@@ -39,7 +39,7 @@ public class JSONAdapter extends BaseAdapter implements ListAdapter {
 	}
 
 	@Override public long getItemId(int position) {
-		return getItem(position).optLong("id");
+		return getItem(position) == null ? position : getItem(position).optLong("id");
 	}
 
     @Override
@@ -98,6 +98,9 @@ public class JSONAdapter extends BaseAdapter implements ListAdapter {
         }else
         {
             txtTitle.setText("No Call Data Available for Display");
+            txttwo.setText("");
+            txttwo1.setText("");
+            txttwo2.setText("");
         }
         return convertView;
     }

@@ -39,7 +39,7 @@ public class JSONSchedAdapter extends BaseAdapter implements ListAdapter {
     }
 
     @Override public long getItemId(int position) {
-        return getItem(position).optLong("id");
+        return getItem(position) == null ? position : getItem(position).optLong("id");
     }
 
     @Override

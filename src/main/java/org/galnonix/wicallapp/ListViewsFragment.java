@@ -250,12 +250,13 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
 
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
+                                        return;
                                     }
                                     if (!transinterrupted) {
                                         try {
                                             DatagramSocket s = new DatagramSocket();
                                             InetAddress local = InetAddress.getByName(sharedpreferences.getString(BROADCAST, "255.255.255.255"));
-                                            int msg_length = messageStr.length();
+                                            int msg_length = messageStr.getBytes().length;
                                             byte[] message = messageStr.getBytes();
                                             DatagramPacket p = new DatagramPacket(message, msg_length, local, server_port);
                                             s.send(p);
@@ -286,7 +287,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                                 int ip = wifiInfo.getIpAddress();
                                 ipAddress = Formatter.formatIpAddress(ip);
                                 // Create a DatagramPacket to receive the UDP message
-                                while (true) {
+                                while (!isInterrupted()) {
                                     try {
                                         if (!recvinterrupted) {
                                             DatagramPacket p = new DatagramPacket(message, message.length);
@@ -904,7 +905,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                             broadcastmsgIntent.setAction(MESSAGE_REACHABLE);
                             broadcastmsgIntent.putExtra("chatter", dml.getname());
                             broadcastmsgIntent.putExtra("chatterip", dml.getip());
-                            getActivity().sendBroadcast(broadcastmsgIntent);
+                            getActivity().sendBroadcast(broadcastmsgIntent, CONST.EVENTS);
                             break;
 
                         }
@@ -927,7 +928,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                             Intent broadcastmsgIntent = new Intent();
                             broadcastmsgIntent.setAction(MESSAGE_UNREACHABLE);
                             broadcastmsgIntent.putExtra("chatter",dml.getname());
-                            getActivity().sendBroadcast(broadcastmsgIntent);
+                            getActivity().sendBroadcast(broadcastmsgIntent, CONST.EVENTS);
                             break;
 
                         }
@@ -1091,7 +1092,8 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                     }
 
                     try {
-                        caller_id = new String(decrypted, "UTF-8");
+                        if (decrypted != null)
+                            caller_id = new String(decrypted, "UTF-8");
 
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
@@ -1114,7 +1116,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                     Intent broadcastmsgIntent = new Intent();
                     broadcastmsgIntent.setAction(MESSAGE_IM_ACTION);
                     broadcastmsgIntent.putExtra("chatter",caller_id);
-                    getActivity().sendBroadcast(broadcastmsgIntent);
+                    getActivity().sendBroadcast(broadcastmsgIntent, CONST.EVENTS);
 
 
                 }
@@ -1145,7 +1147,8 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                         e.printStackTrace();
                     }
                     try {
-                        caller_id = new String(decrypted, "UTF-8");
+                        if (decrypted != null)
+                            caller_id = new String(decrypted, "UTF-8");
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     }
@@ -1273,7 +1276,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
 
 
         getActivity().registerReceiver(receiver,
-                new IntentFilter(MESSAGE_SENT_ACTION));
+                new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
     }
 
     void reset_buttons_and_audiom()
@@ -1295,7 +1298,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
         am =  (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
         am.setMode(AudioManager.MODE_IN_CALL);
         am.setSpeakerphoneOn(false);
-        am.setMode(AudioManager.MODE_RINGTONE);
+        am.setMode(AudioManager.MODE_NORMAL);
         am.setSpeakerphoneOn(false);
         if (handlerset==true)
         {
@@ -1445,7 +1448,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
         };
 
         getActivity().registerReceiver(filereceiver,
-                new IntentFilter(MESSAGE_FILE_ACTION));
+                new IntentFilter(MESSAGE_FILE_ACTION), CONST.EVENTS, null);
     }
 
     @Override
@@ -1752,7 +1755,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                         activate_speaker.setImageResource(R.drawable.unspeaker);
                         activate_speaker.setBackgroundResource(R.drawable.btn_undial);
                         am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-                        am.setMode(AudioManager.MODE_RINGTONE);
+                        am.setMode(AudioManager.MODE_IN_CALL);
                         am.setSpeakerphoneOn(true);
                         speaker_enabled = true;
                     }
@@ -1762,7 +1765,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                         activate_speaker.setBackgroundResource(R.drawable.btn_dial);
                         speaker_enabled = false;
                         am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-                        am.setMode(AudioManager.MODE_RINGTONE);
+                        am.setMode(AudioManager.MODE_IN_CALL);
                         am.setSpeakerphoneOn(false);
 
                     }
@@ -1782,12 +1785,13 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                     if (!transinterrupted) {
                         try {
                             DatagramSocket s = new DatagramSocket();
                             InetAddress local = InetAddress.getByName(sharedpreferences.getString(BROADCAST, "255.255.255.255"));
-                            int msg_length = messageStr.length();
+                            int msg_length = messageStr.getBytes().length;
                             byte[] message = messageStr.getBytes();
                             DatagramPacket p = new DatagramPacket(message, msg_length, local, server_port);
                             s.send(p);
@@ -1815,7 +1819,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                     int ip = wifiInfo.getIpAddress();
                     ipAddress = Formatter.formatIpAddress(ip);
                     // Create a DatagramPacket to receive the UDP message
-                    while (true) {
+                    while (!isInterrupted()) {
                         try {
                             if (!recvinterrupted) {
                                 DatagramPacket p = new DatagramPacket(message, message.length);
@@ -1953,7 +1957,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(MESSAGE_SENT_ACTION);
         broadcastIntent.putExtra(MESSAGE_EXTRA, output);
-        mContext.sendBroadcast(broadcastIntent);
+        mContext.sendBroadcast(broadcastIntent, CONST.EVENTS);
 
     }
 
@@ -2051,6 +2055,11 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
             getActivity().unregisterReceiver(filereceiver);
             filereceiver = null;
 
+        }
+        if (receiver!=null)
+        {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
         }
 
 

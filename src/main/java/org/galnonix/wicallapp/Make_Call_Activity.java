@@ -253,7 +253,7 @@ public class Make_Call_Activity extends ActionBarActivity implements
 								.setBackgroundResource(R.drawable.btn_undial);
 
 						am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-						am.setMode(AudioManager.MODE_RINGTONE);
+						am.setMode(AudioManager.MODE_IN_CALL);
 						am.setSpeakerphoneOn(true);
 						speaker_enabled = true;
 
@@ -263,7 +263,7 @@ public class Make_Call_Activity extends ActionBarActivity implements
 								.setBackgroundResource(R.drawable.btn_dial);
 						speaker_enabled = false;
 						am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-						am.setMode(AudioManager.MODE_RINGTONE);
+						am.setMode(AudioManager.MODE_IN_CALL);
 						am.setSpeakerphoneOn(false);
 
 					}
@@ -414,6 +414,9 @@ public class Make_Call_Activity extends ActionBarActivity implements
 
 	@Override
 	public void onDestroy() {
+		if (handlerset) {
+			timerHandler.removeCallbacks(timerRunnable);
+		}
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
@@ -554,7 +557,7 @@ public class Make_Call_Activity extends ActionBarActivity implements
 
 			}
 		};
-		registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION));
+		registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
 	}
 
 	void reset_buttons_and_audiom() {
@@ -568,7 +571,7 @@ public class Make_Call_Activity extends ActionBarActivity implements
 		mute_active_call.setBackgroundResource(R.drawable.btn_dial);
 		mute_enabled = false;
 		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		am.setMode(AudioManager.MODE_IN_CALL);
+		am.setMode(AudioManager.MODE_NORMAL);
 		am.setSpeakerphoneOn(false);
 	}
 

@@ -199,7 +199,7 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 		networkStateReceiver.addListener(this);
 		this.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-		if (filetosend.startsWith("file://")) sendFile(filetosend);
+		if (filetosend != null && filetosend.startsWith("file://")) sendFile(filetosend);
 	}
 
 	@Override
@@ -373,7 +373,12 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 			@Override
 			public void onClick(View v) {
 				Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				camerafile = Uri.fromFile(getFile());
+				File picture = getFile();
+				if (picture == null) {
+					Toast.makeText(getApplicationContext(), "The photo can't be stored.", Toast.LENGTH_LONG).show();
+					return;
+				}
+				camerafile = Uri.fromFile(picture);
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, camerafile);
 				if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
 					startActivityForResult(takePictureIntent, PICTURE_RESULT);
@@ -591,7 +596,7 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 				}
 			}
 		};
-		registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION));
+		registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
 	}
 
 	void registerimrecv() {
@@ -614,7 +619,7 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 				}
 			}
 		};
-		registerReceiver(imreceiver, new IntentFilter(MESSAGE_IM_ACTION));
+		registerReceiver(imreceiver, new IntentFilter(MESSAGE_IM_ACTION), CONST.EVENTS, null);
 	}
 
 	void registerdisconnectrecv() {
@@ -629,7 +634,7 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 				}
 			}
 		};
-		registerReceiver(disconnectrecv, new IntentFilter(MESSAGE_UNREACHABLE));
+		registerReceiver(disconnectrecv, new IntentFilter(MESSAGE_UNREACHABLE), CONST.EVENTS, null);
 	}
 
 	void registerreconnectrecv() {
@@ -649,7 +654,7 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 				}
 			}
 		};
-		registerReceiver(reconnectrecv, new IntentFilter(MESSAGE_REACHABLE));
+		registerReceiver(reconnectrecv, new IntentFilter(MESSAGE_REACHABLE), CONST.EVENTS, null);
 	}
 
 	@Override
@@ -1624,6 +1629,7 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 			image_file = File.createTempFile(imageFileName, ".jpg", folder);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		image_file.getAbsolutePath();

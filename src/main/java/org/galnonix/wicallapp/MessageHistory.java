@@ -349,7 +349,7 @@ public class MessageHistory extends ActionBarActivity {
                                 i.putExtra("CHATTERIP", dml.getip());
                                 i.putExtra("FILETOSEND", v.getTag().toString());
                                 startActivityForResult(i, 2999);
-                                finish();
+                                onBackPressed();
                             }
 
                         }
@@ -417,7 +417,7 @@ public class MessageHistory extends ActionBarActivity {
 
             case android.R.id.home:
 
-                finish();
+                onBackPressed();
                 return true;
         }
 
@@ -847,7 +847,7 @@ public class MessageHistory extends ActionBarActivity {
             }
         };
 
-        registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION));
+        registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
     }
 
 
@@ -877,7 +877,7 @@ public class MessageHistory extends ActionBarActivity {
             }
         };
 
-        registerReceiver(imreceiver, new IntentFilter(MESSAGE_IM_ACTION));
+        registerReceiver(imreceiver, new IntentFilter(MESSAGE_IM_ACTION), CONST.EVENTS, null);
 
     }
 
@@ -901,7 +901,7 @@ public class MessageHistory extends ActionBarActivity {
 
         };
 
-        registerReceiver(disconnectrecv, new IntentFilter(MESSAGE_UNREACHABLE));
+        registerReceiver(disconnectrecv, new IntentFilter(MESSAGE_UNREACHABLE), CONST.EVENTS, null);
     }
 
 
@@ -919,7 +919,7 @@ public class MessageHistory extends ActionBarActivity {
 
         };
 
-        registerReceiver(reconnectrecv, new IntentFilter(MESSAGE_REACHABLE));
+        registerReceiver(reconnectrecv, new IntentFilter(MESSAGE_REACHABLE), CONST.EVENTS, null);
     }
 
 

@@ -403,7 +403,7 @@ public class NewsActivity extends ActionBarActivity implements
     		activate_speaker.setImageResource(R.drawable.unspeaker);
     		activate_speaker.setBackgroundResource(R.drawable.btn_undial);
     		am=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
-    		am.setMode(AudioManager.MODE_RINGTONE);
+    		am.setMode(AudioManager.MODE_IN_CALL);
     		am.setSpeakerphoneOn(true);
     		speaker_enabled=true;
     	}
@@ -413,7 +413,7 @@ public class NewsActivity extends ActionBarActivity implements
    		  activate_speaker.setBackgroundResource(R.drawable.btn_dial);
    		  speaker_enabled=false;
    		  am=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
-	      am.setMode(AudioManager.MODE_RINGTONE);
+	      am.setMode(AudioManager.MODE_IN_CALL);
 	      am.setSpeakerphoneOn(false);
    			
        }
@@ -436,6 +436,7 @@ public class NewsActivity extends ActionBarActivity implements
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 	  	      if(!transinterrupted)
 	                try
@@ -446,6 +447,7 @@ public class NewsActivity extends ActionBarActivity implements
 		  		         int msg_length=message.length;
 		  		         p = new DatagramPacket(message, msg_length,local,server_port);
 		  		         s.send(p);
+		  		         s.close();
 	                }
 	   	                catch(Exception e)
 	   	                  {
@@ -468,7 +470,7 @@ public class NewsActivity extends ActionBarActivity implements
 		    int ip = wifiInfo.getIpAddress();
 		    ipAddress = Formatter.formatIpAddress(ip);
 		    
-			while(true)
+			while(!Thread.currentThread().isInterrupted())
 	         {
 			try {
 				if(!recvinterrupted)
@@ -656,7 +658,7 @@ receiver = new BroadcastReceiver() {
                 	broadcastmsgIntent.setAction(MESSAGE_REACHABLE);
                 	broadcastmsgIntent.putExtra("chatter", dml.getname());
                 	broadcastmsgIntent.putExtra("chatterip", dml.getip());
-                	sendBroadcast(broadcastmsgIntent);
+                	sendBroadcast(broadcastmsgIntent, CONST.EVENTS);
         		  break;
         	      }
               }
@@ -677,7 +679,7 @@ receiver = new BroadcastReceiver() {
       	           Intent broadcastmsgIntent = new Intent();
                    broadcastmsgIntent.setAction(MESSAGE_UNREACHABLE);
                    broadcastmsgIntent.putExtra("chatter", dml.getname());
-                   sendBroadcast(broadcastmsgIntent);
+                   sendBroadcast(broadcastmsgIntent, CONST.EVENTS);
                    
 	               break;
       	      }
@@ -736,6 +738,7 @@ receiver = new BroadcastReceiver() {
 		                public void onClick(DialogInterface dialog,int id) {
 		                     if(receiver != null)
 		                            unregisterReceiver(receiver);
+		                     receiver = null;
 		                 }
 		                 });
 		                 AlertDialog alertDialogbuilder = alertDialog.create();
@@ -755,6 +758,7 @@ receiver = new BroadcastReceiver() {
 		                public void onClick(DialogInterface dialog,int id) {
 		                     if(receiver != null)
 		                            unregisterReceiver(receiver);
+		                     receiver = null;
 		                 }
 		                 });
 
@@ -832,7 +836,8 @@ receiver = new BroadcastReceiver() {
 			e.printStackTrace();
 		  }
 		  try {
-			caller_id = new String(decrypted,"UTF-8");
+			if (decrypted != null)
+				caller_id = new String(decrypted,"UTF-8");
 		  } catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		  }
@@ -848,7 +853,7 @@ receiver = new BroadcastReceiver() {
 		  Intent broadcastmsgIntent = new Intent();
 		  broadcastmsgIntent.setAction(MESSAGE_IM_ACTION);
 		  broadcastmsgIntent.putExtra("chatter", caller_id);
-		  sendBroadcast(broadcastmsgIntent);
+		  sendBroadcast(broadcastmsgIntent, CONST.EVENTS);
 		  
 	  }
 	  else if(msg_list[0].equals("CALL_IS_INCOMING"))
@@ -866,7 +871,8 @@ receiver = new BroadcastReceiver() {
 			e.printStackTrace();
 		   }
 		   try {
-			caller_id = new String(decrypted,"UTF-8");
+			if (decrypted != null)
+				caller_id = new String(decrypted,"UTF-8");
 		   } catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		   }
@@ -887,7 +893,7 @@ receiver = new BroadcastReceiver() {
     		
     		i.setClass(getApplicationContext(),Incoming_Call_Activity.class);
     		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    		i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    		i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     		i.putExtra("CALL_ID", call_id);
     		i.putExtra("CALLER_ID", caller_id);
     		PendingIntent incomingPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -950,7 +956,7 @@ receiver = new BroadcastReceiver() {
      }
   
   };
-  registerReceiver(receiver , new IntentFilter(MESSAGE_SENT_ACTION));
+  registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
   
 }
 
@@ -975,8 +981,8 @@ void reset_buttons_and_audiom()
 	am=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
 	am.setMode(AudioManager.MODE_IN_CALL);
 	am.setSpeakerphoneOn(false);
-	am.setMode(AudioManager.MODE_RINGTONE);
-	am.setSpeakerphoneOn(true);
+	am.setMode(AudioManager.MODE_NORMAL);
+	am.setSpeakerphoneOn(false);
 	
     if(handlerset)
    timerHandler.removeCallbacks(timerRunnable);
@@ -1155,7 +1161,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(MESSAGE_SENT_ACTION);
 		broadcastIntent.putExtra(MESSAGE_EXTRA, output);
-		sendBroadcast(broadcastIntent);
+		sendBroadcast(broadcastIntent, CONST.EVENTS);
 
 	}
 
@@ -1586,6 +1592,8 @@ public static CopyOnWriteArrayList<DeviceModel> getList() {
 @Override
 public void onStop() {
     super.onStop();
+    if (wakelockon)
+        return;
     wakelockon = true;
     powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
     wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
@@ -1597,7 +1605,11 @@ public void onStop() {
 	public void onDestroy() 
 	{
 		LOG.DEBUG(ui_handler, "=== NewsActivity::onDestroy() ===");
-		unregisterReceiver(receiver);
+		if(receiver != null)
+			unregisterReceiver(receiver);
+		unregisterReceiver(networkStateReceiver);
+		transthread.interrupt();
+		recvthread.interrupt();
 		if(wakelockon)
 		{
 			

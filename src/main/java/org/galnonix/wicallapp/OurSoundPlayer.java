@@ -21,8 +21,14 @@ public class OurSoundPlayer {
                 R.raw.beep, 1));
     }
     public static void playSound(Context context, int soundID) {
-        // Plays the beep through a new MediaPlayer on every call, whatever soundID is passed.
+        // Plays the beep through a new MediaPlayer on every call, whatever soundID is passed, and
+        // releases the player when the beep ends.
         MediaPlayer mp = MediaPlayer.create(context, R.raw.beep);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
 
         mp.start();
 

@@ -196,10 +196,13 @@ public class RecordedListActivity extends Activity {
 	{
 		long duration = 0;
 		 MediaPlayer mediaPlayer = new MediaPlayer();   
+		 try {
 		 mediaPlayer.setDataSource(fileselected);
 		 mediaPlayer.prepare();
 		 duration = mediaPlayer.getDuration();
+		 } finally {
 	     mediaPlayer.release();
+		 }
 	      return duration;
 	   
 	}
@@ -480,8 +483,12 @@ public class RecordedListActivity extends Activity {
 @Override
 protected void onStart()
 {
-	// The selection is cleared whenever the activity becomes visible again.
+	// The selection is cleared whenever the activity becomes visible again, and with it the
+	// buttons that act on it.
 	counter = -1;
+	selectButton.setEnabled(false);
+	playButton.setEnabled(false);
+	deleteButton.setEnabled(false);
 	super.onStart();
 }
 @Override
@@ -493,6 +500,8 @@ protected void onStart()
 @Override
 	public void onDestroy() 	
 	{
+		if (sp != null)
+			sp.release();
 		super.onDestroy();
 	}
 	

@@ -201,15 +201,19 @@ public class ScheduleCall extends Activity
 			    	ShowAlert alert = new ShowAlert();
 					alert.show("There should be a minimum gap of 6 mins between current time and specified time.", ScheduleCall.this);
 			    }
+			    else if (recordedFiletoplay == null)
+			    {
+			    	ShowAlert alert = new ShowAlert();
+					alert.show("Please select a recording.", ScheduleCall.this);
+			    }
 			    else
 			    {
 			    	
 			    
 		    		String destination = ((EditText) findViewById(R.id.inputDestinationsched)).getText().toString();
 			    	
-					// show() does not block. uploadFile runs right after the dialog appears,
-					// before the user answers. Schedule finishes with RESULT_OK, and Cancel only
-					// dismisses the dialog.
+					// show() does not block. Schedule uploads the call and finishes with RESULT_OK,
+					// and Cancel only dismisses the dialog.
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(ScheduleCall.this);
 					
 					// Setting Dialog Title
@@ -226,6 +230,7 @@ public class ScheduleCall extends Activity
 						       {
 						           public void onClick(DialogInterface dialog, int id)
 						           {
+						        	   uploadFile(recordedFiletoplay.toString(),(lv.getItemAtPosition(counter)).toString(),str_date,localtimestamp,destination);
 						        	   Intent resultIntent = new Intent();
 										setResult(RESULT_OK, resultIntent);
 										finish();
@@ -241,7 +246,6 @@ public class ScheduleCall extends Activity
 					
 					AlertDialog alert = alertDialog.create();
 					alert.show();
-				 	uploadFile(recordedFiletoplay.toString(),(lv.getItemAtPosition(counter)).toString(),str_date,localtimestamp,destination);
 			    }
 			}	
 				
@@ -257,11 +261,13 @@ public class ScheduleCall extends Activity
 	public String getSoundDuration(String fileselected) throws IllegalArgumentException, SecurityException, IllegalStateException, IOException
 	{
 		   MediaPlayer mediaPlayer = new MediaPlayer();   
+		   try {
 		   mediaPlayer.setDataSource(fileselected);
 		   mediaPlayer.prepare();
-		   String strSoundDuration = String.valueOf(mediaPlayer.getDuration());
+		   return String.valueOf(mediaPlayer.getDuration());
+		   } finally {
 	     mediaPlayer.release();
-	     return strSoundDuration;
+		   }
 	   
 	}
 

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.galnonix.wicallapp.model.DeviceModel;
@@ -151,6 +152,12 @@ public class FilesTest {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Robolectric.setupContentProvider(MediaStoreOnDevice.class, MediaStore.AUTHORITY);
         MessageActivity chat = chat("");
+        File media = ImageSaver.getAlbumStorageDir("media");
+        assertTrue(media.delete() && media.createNewFile());
+        chat.findViewById(R.id.cameraButton).performClick();
+        assertEquals("The photo can't be stored.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
+        assertTrue(media.delete());
         chat.findViewById(R.id.cameraButton).performClick();
         Intent capture = shadowOf(chat).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -172,6 +179,7 @@ public class FilesTest {
         for (File f : new File[] { photo, clip, song, doc })
             db.insertMsg("PeerPhone", "now", "file://" + f.getPath(), "00:00:00", "2S", "N");
         db.insertMsg("PeerPhone", "now", "see you at 6 & bring tea #2", "00:00:00", "2S", "N");
+        db.insertMsg("PeerPhone", "now", "file://" + file("e.txt", 10).getPath(), "00:00:00", "2S", "N");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         MessageActivity chat = chat("");
         ListView messages = (ListView) chat.findViewById(R.id.messagesContainer);
@@ -184,6 +192,9 @@ public class FilesTest {
         }
         messages.performItemClick(messages.getAdapter().getView(3, null, messages), 3, 3);
         assertEquals("No Application available to view pdf", ShadowToast.getTextOfLatestToast());
+        ImageView other = (ImageView) messages.getAdapter().getView(5, messages.getAdapter().getView(0, null, messages), messages).findViewById(R.id.thumbnail);
+        assertEquals("file://" + new File(Environment.getExternalStorageDirectory(), "e.txt").getPath(), other.getTag());
+        assertEquals(null, other.getDrawable());
 
         messages.getOnItemLongClickListener().onItemLongClick(messages, messages.getAdapter().getView(4, null, messages), 4, 4);
         android.support.v7.view.ActionMode actions = ReflectionHelpers.getField(chat, "mActionMode");

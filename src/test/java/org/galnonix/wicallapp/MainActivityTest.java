@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -79,7 +82,16 @@ public class MainActivityTest {
         assertEquals(DemoActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
+        Thread announcing = ListViewsFragment.transthread, listening = ListViewsFragment.recvthread;
+        long receivers = Device.receiversFor(ListViewsFragment.MESSAGE_SENT_ACTION);
         controller.pause().stop().destroy();
+        assertEquals(receivers - 1, Device.receiversFor(ListViewsFragment.MESSAGE_SENT_ACTION));
+        try (DatagramSocket wake = new DatagramSocket()) {
+            wake.send(new DatagramPacket(new byte[] { 'x' }, 1, InetAddress.getByName(Device.SELF), 6090));
+        }
+        announcing.join(5000);
+        listening.join(5000);
+        assertFalse(announcing.isAlive() || listening.isAlive());
         Device.waitFor("the usage upload", () -> read(data).contains("update.php "));
         String update = read(data).substring(read(data).indexOf("update.php "));
         assertTrue(update, update.contains("email=me@example.org") && update.contains("voicecalls=0"));

@@ -1,18 +1,24 @@
 package org.galnonix.wicallapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.os.PowerManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.galnonix.wicallapp.model.MSGDBHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * J13: the standalone device screen finds a device, calls it (refused: busy), takes its call on
@@ -32,7 +39,8 @@ public class NewsActivityTest {
     public void findCallTakeACallAndChatFromTheStandaloneScreen() throws Exception {
         Device.onLoopbackWifi("http://127.0.0.1:9");
         try (FarDevice far = new FarDevice(Device.PEER, 5060)) {
-            NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+            ActivityController<NewsActivity> screen = Robolectric.buildActivity(NewsActivity.class).setup();
+            NewsActivity news = screen.get();
             ListView devices = (ListView) news.findViewById(R.id.device_listview);
             assertEquals("robolectric's WiCall", ((TextView) news.findViewById(R.id.textView1)).getText().toString());
 
@@ -57,9 +65,17 @@ public class NewsActivityTest {
             Incoming_Call_Activity answer = Robolectric.buildActivity(Incoming_Call_Activity.class, incoming).setup().get();
             answer.dialog.findViewById(R.id.take_call).performClick();
             assertEquals("200 c5 OK", far.take());
+            assertEquals(AudioManager.MODE_IN_CALL, ((AudioManager) news.getSystemService(Context.AUDIO_SERVICE)).getMode());
             far.send("BYE c5 -");
             assertEquals("200 c5 OK", far.take());
             Device.waitFor("the call screen to close", answer::isFinishing);
+
+            // a message from a device whose name does not decrypt is kept under the name as sent
+            far.send("MESSAGE m1 sip:AAAAAAAAAAAAAAAAAAAAAA==@" + Device.PEER + " sip:me@" + Device.SELF + "\nhello");
+            assertEquals("200 m1 OK", far.take());
+            MSGDBHelper msgs = new MSGDBHelper(news);
+            Device.waitFor("the message", () -> msgs.getNumRows("AAAAAAAAAAAAAAAAAAAAAA=="));
+            assertEquals("hello", msgs.getLastRow("AAAAAAAAAAAAAAAAAAAAAA==").getTextDevice());
 
             // the chat takes this screen's device list
             row.findViewById(R.id.message_button).performClick();
@@ -71,6 +87,19 @@ public class NewsActivityTest {
             ((EditText) chatActivity.findViewById(R.id.messageEdit)).setText("hi");
             chatActivity.findViewById(R.id.chatSendButton).performClick();
             assertTrue(far.take().startsWith("MESSAGE "));
+
+            // stopped twice, the screen holds one wake lock; at its end it lets go of it, of the
+            // network and of its discovery threads
+            screen.pause().stop();
+            PowerManager.WakeLock held = ShadowPowerManager.getLatestWakeLock();
+            long watching = Device.receiversFor(ConnectivityManager.CONNECTIVITY_ACTION);
+            screen.restart().resume().pause().stop().destroy();
+            assertFalse(held.isHeld());
+            assertEquals(watching - 1, Device.receiversFor(ConnectivityManager.CONNECTIVITY_ACTION));
+            far.announce("PeerPhone");
+            news.transthread.join(5000);
+            news.recvthread.join(5000);
+            assertFalse(news.transthread.isAlive() || news.recvthread.isAlive());
         }
     }
 }

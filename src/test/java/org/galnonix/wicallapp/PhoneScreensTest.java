@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
@@ -115,14 +116,28 @@ public class PhoneScreensTest {
         assertEquals("United Arab Emirates(+971) >", country(home));
         press(home, R.id.back_btn);
         assertEquals("Unknown Country >", country(home));
+        press(home, R.id.back_btn, R.id.back_btn, R.id.back_btn, R.id.dial_call);
+        assertEquals("", ((EditText) home.findViewById(R.id.digits)).getText().toString());
+    }
+
+    private Intent contactCall() {
+        return new Intent(context, Make_Call_Activity.class).putExtra("DISPLAY_NUMBER", "+44 20 7946")
+                .putExtra("DISPLAY_NAME", "Ann").putExtra("JSON_STRING",
+                        "[{\"usercredit\":\"5\",\"actualrate\":\"0.02\",\"billingblock\":\"60\",\"localcurrency\":\"1.6 INR\",\"contact\":\"1\"}]");
+    }
+
+    /** Calls the contact by VoIP and lets the provider answer. */
+    private String answeredCall(Make_Call_Activity call) throws Exception {
+        press(call, R.id.make_call_vaani);
+        String id = FarDevice.id(provider.take());
+        provider.send("200 " + id + " OK");
+        Device.waitFor("the call timer", () -> call.call_time.getText().toString().startsWith("0:0:"));
+        return id;
     }
 
     @Test
     public void aContactIsCalledByVoipOrCreditOrCellWithItsRates() throws Exception {
-        Intent i = new Intent(context, Make_Call_Activity.class).putExtra("DISPLAY_NUMBER", "+44 20 7946")
-                .putExtra("DISPLAY_NAME", "Ann").putExtra("JSON_STRING",
-                        "[{\"usercredit\":\"5\",\"actualrate\":\"0.02\",\"billingblock\":\"60\",\"localcurrency\":\"1.6 INR\",\"contact\":\"1\"}]");
-        Make_Call_Activity call = Robolectric.buildActivity(Make_Call_Activity.class, i).setup().get();
+        Make_Call_Activity call = Robolectric.buildActivity(Make_Call_Activity.class, contactCall()).setup().get();
         assertEquals("$0.02/60 sec", ((TextView) call.findViewById(R.id.dollarRate)).getText().toString());
         assertEquals("Approx: 1.6 INR/60 sec", ((TextView) call.findViewById(R.id.localRate)).getText().toString());
         assertEquals(android.view.View.GONE, call.findViewById(R.id.vaanijoinButtondiv).getVisibility());
@@ -136,6 +151,26 @@ public class PhoneScreensTest {
     }
 
     @Test
+    public void aContactCallEndsInNormalAudioAndLeavingItStopsTheTimer() throws Exception {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        Make_Call_Activity ended = Robolectric.buildActivity(Make_Call_Activity.class, contactCall()).setup().get();
+        String id = answeredCall(ended);
+        provider.send("BYE " + id + " - -", new java.net.InetSocketAddress(Device.SELF, 5060));
+        assertEquals("200 " + id + " OK", provider.take());
+        Device.waitFor("the end of the call", ended::isFinishing);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+
+        ActivityController<Make_Call_Activity> controller = Robolectric.buildActivity(Make_Call_Activity.class, contactCall()).setup();
+        Make_Call_Activity left = controller.get();
+        answeredCall(left);
+        shadowOf(left).clickMenuItem(android.R.id.home);
+        controller.pause().stop().destroy();
+        left.call_time.setText("left");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("left", left.call_time.getText().toString());
+    }
+
+    @Test
     public void theProvidersCallRingsOnTheDialerIsAnsweredAndHungUpBackToTheDialer() throws Exception {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         provider.send("INVITE c7 sip:4420799@sip.voip.example sip:me@127.0.0.1", new java.net.InetSocketAddress(Device.SELF, 5060));
@@ -143,13 +178,16 @@ public class PhoneScreensTest {
         Device.waitFor("the ring screen", () -> (ring[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(IncomingCallActivity.class.getName(), ring[0].getComponent().getClassName());
         assertEquals("4420799", ring[0].getStringExtra(IncomingCallActivity.MESSAGE_NUMBER));
-        IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class, ring[0]).setup().get();
+        long receivers = Device.receiversFor(InCallScreen.MESSAGE_SENT_ACTION);
+        IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class, ring[0]).setup().pause().resume().get();
+        assertEquals(receivers + 1, Device.receiversFor(InCallScreen.MESSAGE_SENT_ACTION));
         assertEquals("180 c7 Ringing", provider.take());
         press(incoming, R.id.take_call);
         assertEquals("200 c7 OK", provider.take());
         Intent calling = shadowOf(incoming).getNextStartedActivity();
         assertEquals(CallingActivity.class.getName(), calling.getComponent().getClassName());
-        CallingActivity call = Robolectric.buildActivity(CallingActivity.class, calling).setup().get();
+        CallingActivity call = Robolectric.buildActivity(CallingActivity.class, calling).setup().pause().resume().get();
+        assertEquals(receivers + 2, Device.receiversFor(InCallScreen.MESSAGE_SENT_ACTION));
         press(call, R.id.hangup_active_call);
         assertTrue(provider.take().startsWith("BYE c7"));
         assertEquals(HomePageActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());

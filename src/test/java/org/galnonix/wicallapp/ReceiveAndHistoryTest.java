@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +37,8 @@ public class ReceiveAndHistoryTest {
         Context context = RuntimeEnvironment.getApplication();
         Device.onLoopbackWifi("http://127.0.0.1:9").edit().putString(ListViewsFragment.FIRSTRUN, "1")
                 .putString(ListViewsFragment.Username, "PeerPhone").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
         Files.write(photo.toPath(), "PNGDATA".getBytes(StandardCharsets.UTF_8));
@@ -52,6 +55,9 @@ public class ReceiveAndHistoryTest {
 
         MainActivity.mDrawerList.performItemClick(null, 1, 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // after the process was gone, Android builds Message history again without newInstance
+        ReflectionHelpers.setStaticField(CallHistoryFragment.class, "mContext", null);
+        activity = controller.recreate().get();
         ListView names = (ListView) activity.findViewById(R.id.other_frame).findViewById(R.id.list_view);
         int peer = ((ArrayAdapter<String>) names.getAdapter()).getPosition("PeerPhone");
         names.performItemClick(null, peer, peer);
@@ -64,6 +70,9 @@ public class ReceiveAndHistoryTest {
         assertEquals(View.GONE, chat.findViewById(R.id.chatSendButton).getVisibility());
         messages.performItemClick(messages.getAdapter().getView(0, null, messages), 0, 0);
         assertEquals(Image_dialog.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        long listening = Device.receiversFor(MessageHistory.MESSAGE_IM_ACTION);
+        shadowOf(chat).clickMenuItem(android.R.id.home);
+        assertEquals(listening - 1, Device.receiversFor(MessageHistory.MESSAGE_IM_ACTION));
 
         MainActivity.mDrawerList.performItemClick(null, 0, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,8 +73,17 @@ public class RecordingsTest {
     public void aRecordingIsPlayedStoppedAndDeleted() throws Exception {
         wavs.mkdirs();
         RecordActivity.writeWav(new File(wavs, "hello.wav"), new byte[800]);
-        RecordedListActivity screen = pickFirst(Robolectric.buildActivity(RecordedListActivity.class).setup().get());
-        screen.findViewById(R.id.btnPlay).performClick();
+        ActivityController<RecordedListActivity> controller = Robolectric.buildActivity(RecordedListActivity.class).setup();
+        RecordedListActivity screen = pickFirst(controller.get());
+        // back from the recorder, the selection is gone and so is Select
+        screen.findViewById(R.id.btnNew).performClick();
+        Intent record = shadowOf(screen).getNextStartedActivity();
+        controller.pause().stop();
+        shadowOf(screen).receiveResult(record, Activity.RESULT_CANCELED, null);
+        controller.restart().resume();
+        assertFalse(screen.findViewById(R.id.btnSelect).isEnabled());
+
+        pickFirst(screen).findViewById(R.id.btnPlay).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnStop).getVisibility());
         screen.findViewById(R.id.btnStop).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnPlay).getVisibility());

@@ -56,6 +56,7 @@ public class RulesTest {
     @Test
     public void oldMessagesAreDroppedAndUnreadOnesCountedUntilRead() {
         MSGDBHelper db = new MSGDBHelper(context);
+        db.insertMsg("B", "t", "older", "00:00:00", "2S", "Y");
         for (int i = 1; i <= 22; i++)
             db.insertMsg("A", "t", "in " + i, "00:00:00", "2S", "N");
         db.insertMsg("A", "00:00:00", "2S", "t", "out", "Y");
@@ -65,8 +66,8 @@ public class RulesTest {
         assertEquals("out", db.getLastRow("A").getTextMe());
         db.updateReadable("A");
         assertEquals(0, db.getUnreadableRows("A"));
-        assertFalse(db.getNumRows("B"));
-        assertEquals(java.util.Collections.singletonList("A"), db.getAllDeviceNames());
+        assertEquals("older", db.getLastRow("B").getTextDevice());
+        assertFalse(db.getNumRows("C"));
     }
 
     @Test

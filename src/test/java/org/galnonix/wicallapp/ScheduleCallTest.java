@@ -48,11 +48,16 @@ public class ScheduleCallTest {
     }
 
     private static ScheduleCall schedule(Calendar when, String server) {
+        return schedule(when, server, true);
+    }
+
+    private static ScheduleCall schedule(Calendar when, String server, boolean pickRecording) {
         RuntimeEnvironment.getApplication().getSharedPreferences(ListViewsFragment.MyPREFERENCES, Context.MODE_PRIVATE)
                 .edit().putString(ListViewsFragment.SERVER, server).commit();
         ScheduleCall screen = Robolectric.buildActivity(ScheduleCall.class).setup().get();
         ListView recordings = (ListView) screen.findViewById(R.id.list_wav_files);
-        recordings.performItemClick(null, 0, 0);
+        if (pickRecording)
+            recordings.performItemClick(null, 0, 0);
         ((EditText) screen.findViewById(R.id.inputDestinationsched)).setText("4420799");
         ((DatePicker) screen.findViewById(R.id.mdatePicker)).updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
         TimePicker time = (TimePicker) screen.findViewById(R.id.mtimePicker);
@@ -67,7 +72,7 @@ public class ScheduleCallTest {
     }
 
     @Test
-    public void aPastTimeAndATimeUnderSixMinutesAheadAreRefused() {
+    public void aPastTimeATimeUnderSixMinutesAheadAndNoRecordingAreRefused() {
         Calendar past = Calendar.getInstance();
         past.add(Calendar.MINUTE, -2);
         schedule(past, "http://127.0.0.1:9");
@@ -77,6 +82,11 @@ public class ScheduleCallTest {
         soon.add(Calendar.MINUTE, 3);
         schedule(soon, "http://127.0.0.1:9");
         assertEquals("There should be a minimum gap of 6 mins between current time and specified time.", latestAlert());
+
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.HOUR_OF_DAY, 3);
+        schedule(later, "http://127.0.0.1:9", false);
+        assertEquals("Please select a recording.", latestAlert());
     }
 
     @Test
@@ -90,15 +100,18 @@ public class ScheduleCallTest {
             noon.set(Calendar.MINUTE, 30);
             ScheduleCall screen = schedule(noon, "http://" + Device.SELF + ":" + server.getAddress().getPort());
             assertTrue(latestAlert(), latestAlert().startsWith("Destination: 4420799,filename:greeting.wav,scheduled at "));
-            Device.waitFor("the upload", () -> read(data).startsWith("schedule.php "));
-            String upload = read(data);
-            assertTrue(upload, upload.contains("destination=4420799") && upload.contains("filename=greeting.wav")
-                    && upload.contains("timestamp=" + noon.getTimeInMillis() / 60000 * 60));
-            assertTrue(new File(tmp.getRoot(), "greeting.wav").exists());
-
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ((EditText) screen.findViewById(R.id.inputDestinationsched)).setText("4420800");
+            screen.findViewById(R.id.btnSubmit).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+            Device.waitFor("the upload", () -> read(data).startsWith("schedule.php "));
+            String upload = read(data);
+            assertTrue(upload, upload.contains("destination=4420800") && upload.contains("filename=greeting.wav")
+                    && upload.contains("timestamp=" + noon.getTimeInMillis() / 60000 * 60) && !upload.contains("destination=4420799"));
+            assertTrue(new File(tmp.getRoot(), "greeting.wav").exists());
         } finally {
             server.stop(0);
         }
@@ -109,6 +122,7 @@ public class ScheduleCallTest {
         Calendar later = Calendar.getInstance();
         later.add(Calendar.HOUR_OF_DAY, 3);
         schedule(later, "http://127.0.0.1:9");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.waitFor("the failure", () -> "The call could not be scheduled. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -109,6 +109,9 @@ public class MessageAdapter extends BaseAdapter {
 				Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.mp3);
 				holder.thumbnail.setImageBitmap(icon);
 				holder.thumbnail.setTag(chatMessage.getMessage());
+			}else{
+				holder.thumbnail.setImageDrawable(null);
+				holder.thumbnail.setTag(chatMessage.getMessage());
 			}
 			Log.i("wicallrohit","Text message is simple pic " +FilenameUtils.getExtension(fileimg.toString()).toLowerCase());
 		}

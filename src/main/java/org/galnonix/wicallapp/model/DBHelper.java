@@ -139,6 +139,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	            array_list.add(new CallModel(iden,nam,tim,stat));
 	            res.moveToNext();
 	        }
+	        res.close();
 	        return array_list;
 	    }
 

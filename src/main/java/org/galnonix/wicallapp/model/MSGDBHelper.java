@@ -54,7 +54,7 @@ public class MSGDBHelper extends SQLiteOpenHelper {
         );
 
         // keep only the latest 20 messages per device
-        db.execSQL("CREATE TRIGGER delete_till_20 INSERT ON msgs WHEN (select count(*) from msgs where devicename= NEW.devicename)>20 BEGIN DELETE FROM msgs WHERE msgs.id IN  (SELECT msgs.id FROM msgs ORDER BY msgs.id limit (select count(*) -20 from msgs where devicename= NEW.devicename)); END;");
+        db.execSQL("CREATE TRIGGER delete_till_20 INSERT ON msgs WHEN (select count(*) from msgs where devicename= NEW.devicename)>20 BEGIN DELETE FROM msgs WHERE msgs.id IN  (SELECT msgs.id FROM msgs WHERE devicename= NEW.devicename ORDER BY msgs.id limit (select count(*) -20 from msgs where devicename= NEW.devicename)); END;");
     }
 
     @Override
