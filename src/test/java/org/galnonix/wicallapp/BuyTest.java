@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11: Buy from the drawer. The store stand-in answers unpaid; a paid answer is set here only. */
+/** Buy from the drawer. The store stand-in answers unpaid; a paid answer is set here only. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
 

@@ -32,7 +32,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /**
- * J2 to J5 and J10 from the start: a far device on 127.0.0.2 is found, renamed, called, calls
+ * From the start: a far device on 127.0.0.2 is found, renamed, called, calls
  * back, chats, is dropped when its registration times out, and Wi-Fi goes with the list empty.
  */
 @RunWith(RobolectricTestRunner.class)

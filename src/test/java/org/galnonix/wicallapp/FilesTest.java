@@ -46,7 +46,7 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J6, J7 and J8: files sent from a chat to the peer's running receiver on 127.0.0.2:7266 (the
+ * Files sent from a chat to the peer's running receiver on 127.0.0.2:7266 (the
  * app's FileReceiver at both ends of the link), and file messages opened in a chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J1 and J12: the start, its drawer, the first-run signup, and the usage upload on close. */
+/** The start, its drawer, the first-run signup, and the usage upload on close. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * J13: the standalone device screen finds a device, calls it (refused: busy), takes its call on
+ * The standalone device screen finds a device, calls it (refused: busy), takes its call on
  * Incoming_Call_Activity, and opens a chat that sends through its own device list.
  */
 @RunWith(RobolectricTestRunner.class)

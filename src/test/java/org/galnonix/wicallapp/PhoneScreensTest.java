@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * J14 to J17: the phone-number screens, with the VoIP provider played on 127.0.0.3, where
+ * The phone-number screens, with the VoIP provider played on 127.0.0.3, where
  * /etc/hosts maps sip.voip.example, www.voip.example and www.connectivity-check.example.
  */
 @RunWith(RobolectricTestRunner.class)

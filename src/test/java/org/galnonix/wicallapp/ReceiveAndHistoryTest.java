@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J7 and J9: a file reaches the receiver that MainActivity starts on port 7266 and shows in the
+ * A file reaches the receiver that MainActivity starts on port 7266 and shows in the
  * message history. The sending copy is played by the app's own chat, its device named PeerPhone.
  */
 @RunWith(RobolectricTestRunner.class)

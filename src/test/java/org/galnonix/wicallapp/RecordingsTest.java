@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J18: recordings: record a WAV, list it, and play, select or delete one. */
+/** Recordings: record a WAV, list it, and play, select or delete one. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
     private File wavs;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J20 and the rules the jobs rest on: stores, list rows, network state, first launch, trial limits. */
+/** The rules the jobs rest on: stores, list rows, network state, first launch, trial limits. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Context context = RuntimeEnvironment.getApplication();

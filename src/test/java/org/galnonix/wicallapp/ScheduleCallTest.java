@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** J19: scheduling a recorded call: the time rules, and the upload to the server. */
+/** Scheduling a recorded call: the time rules, and the upload to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleCallTest {
     @Rule
