@@ -50,57 +50,57 @@ public class JSONAdapter extends BaseAdapter implements ListAdapter {
             LayoutInflater inflater = activity.getLayoutInflater();
             convertView = inflater.inflate(R.layout.list_single, null);
         }
-        TextView txtTitle = (TextView) convertView.findViewById(R.id.img);
-        TextView txttwo = (TextView) convertView.findViewById(R.id.txt);
-        TextView txttwo1 = (TextView) convertView.findViewById(R.id.img1);
-        TextView txttwo2 = (TextView) convertView.findViewById(R.id.txt1);
+        TextView destinationText = (TextView) convertView.findViewById(R.id.img);
+        TextView durationText = (TextView) convertView.findViewById(R.id.txt);
+        TextView statusText = (TextView) convertView.findViewById(R.id.img1);
+        TextView amountText = (TextView) convertView.findViewById(R.id.txt1);
         JSONObject json_data = getItem(position);
         if(json_data !=null) {
             try {
-                String jj = json_data.getString("calledstation");
-                String kk = json_data.getString("sessiontime");
-                String ll = json_data.getString("terminatecauseid");
+                String destination = json_data.getString("calledstation");
+                String sessionTime = json_data.getString("sessiontime");
+                String status = json_data.getString("terminatecauseid");
                 // Maps the terminate cause code to a label; any code other than 1 to 4 shows as
                 // INCOMPLETE.
-                if(ll.equals("1"))
+                if(status.equals("1"))
                 {
-                    ll="ANSWERED";
-                }else if(ll.equals("2"))
+                    status="ANSWERED";
+                }else if(status.equals("2"))
                 {
-                    ll="BUSY";
-                }else if(ll.equals("3"))
+                    status="BUSY";
+                }else if(status.equals("3"))
                 {
-                    ll="NO ANSWER";
+                    status="NO ANSWER";
                 }
-                else if(ll.equals("4"))
+                else if(status.equals("4"))
                 {
-                    ll="CANCELED";
+                    status="CANCELED";
                 }
                 else {
-                    ll="INCOMPLETE";
+                    status="INCOMPLETE";
                 }
 
-                String mm = json_data.getString("sessionbill");
+                String bill = json_data.getString("sessionbill");
                 // Shows a negative-zero bill as plain 0.
-                if(mm.equals("-0"))
+                if(bill.equals("-0"))
                 {
-                    mm="0";
+                    bill="0";
                 }
 
-                txtTitle.setText("Called Destination: " + jj );
+                destinationText.setText("Called Destination: " + destination );
                 // sessiontime is read as a whole number of seconds, e.g. "3725" is shown as 1:2:5.
-                txttwo.setText("Call Duration: " +converttimetoString(Integer.parseInt(kk)));
-                txttwo1.setText("Call Status: " + ll );
-                txttwo2.setText("Amount Spent: $" +mm);
+                durationText.setText("Call Duration: " +converttimetoString(Integer.parseInt(sessionTime)));
+                statusText.setText("Call Status: " + status );
+                amountText.setText("Amount Spent: $" +bill);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }else
         {
-            txtTitle.setText("No Call Data Available for Display");
-            txttwo.setText("");
-            txttwo1.setText("");
-            txttwo2.setText("");
+            destinationText.setText("No Call Data Available for Display");
+            durationText.setText("");
+            statusText.setText("");
+            amountText.setText("");
         }
         return convertView;
     }
@@ -109,11 +109,10 @@ public class JSONAdapter extends BaseAdapter implements ListAdapter {
      * Splits seconds into hours, minutes and seconds without zero padding, e.g. 3725 gives "1:2:5"
      * and 59 gives "0:0:59".
      */
-    public String converttimetoString(int siconds){
-        int hrs = siconds / 3600;
-        int mnts = (siconds % 3600) / 60;
-        int scs = siconds % 60;
-        String timeinString = hrs+":"+mnts+":"+scs;
-        return timeinString;
+    public String converttimetoString(int seconds){
+        int hrs = seconds / 3600;
+        int mnts = (seconds % 3600) / 60;
+        int scs = seconds % 60;
+        return hrs+":"+mnts+":"+scs;
     }
 }

@@ -50,24 +50,24 @@ public class JSONSchedAdapter extends BaseAdapter implements ListAdapter {
             convertView = inflater.inflate(R.layout.list_sched, null);
         }
         TextView mCallListText = (TextView) convertView.findViewById(R.id.txt);
-        TextView jobid = (TextView) convertView.findViewById(R.id.jobidtxt);
+        TextView jobIdText = (TextView) convertView.findViewById(R.id.jobidtxt);
         JSONObject json_data = getItem(position);
         if(json_data !=null) {
             try {
-                            String jj = json_data.getString("destination");
-                            String kk = json_data.getString("filename");
-                            String ll = json_data.getString("lcltime");
-                String mm = json_data.getString("status");
+                            String destination = json_data.getString("destination");
+                            String filename = json_data.getString("filename");
+                            String localTime = json_data.getString("lcltime");
+                String status = json_data.getString("status");
                 // All five fields are read before any text is set, so a missing key leaves the
                 // row's text untouched.
-                String nn = json_data.getString("job_id");
+                String jobId = json_data.getString("job_id");
 
-                jobid.setText(nn);
+                jobIdText.setText(jobId);
                 // A status of "f" is shown as completed; any other status is shown as scheduled.
-                if(mm.equals("f")){
-                mCallListText.setText(jj +" filename: " + kk + " completed at: " + ll );
+                if(status.equals("f")){
+                mCallListText.setText(destination +" filename: " + filename + " completed at: " + localTime );
                             }else {
-                    mCallListText.setText(jj + " filename:" + kk + " scheduled at: " + ll);
+                    mCallListText.setText(destination + " filename:" + filename + " scheduled at: " + localTime);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -79,11 +79,10 @@ public class JSONSchedAdapter extends BaseAdapter implements ListAdapter {
     /**
      * Same conversion as in JSONAdapter, e.g. 125 seconds gives "0:2:5".
      */
-    public String converttimetoString(int siconds){
-        int hrs = siconds / 3600;
-        int mnts = (siconds % 3600) / 60;
-        int scs = siconds % 60;
-        String timeinString = hrs+":"+mnts+":"+scs;
-        return timeinString;
+    public String converttimetoString(int seconds){
+        int hrs = seconds / 3600;
+        int mnts = (seconds % 3600) / 60;
+        int scs = seconds % 60;
+        return hrs+":"+mnts+":"+scs;
     }
 }
