@@ -46,10 +46,7 @@ public class CountryModel {
         return mCountryName;
     }
  
-    /**
-     * Despite its name, this setter writes the country name read by getCountryName.
-     */
-    public void setImageURL(String CountryName) {
+    public void setCountryName(String CountryName) {
         this.mCountryName = CountryName;
     }
  

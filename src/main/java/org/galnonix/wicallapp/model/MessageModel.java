@@ -62,11 +62,8 @@ public class MessageModel {
         return mTimeMe;
     }
 
-    /**
-     * Despite the parameter name, this sets the local time read by getTimeMe.
-     */
-    public void setTimeMe(String timedevice) {
-        this.mTimeMe = timedevice;
+    public void setTimeMe(String timeme) {
+        this.mTimeMe = timeme;
     }
 
     public String getTextDevice() {
@@ -80,11 +77,8 @@ public class MessageModel {
         return mTextMe;
     }
 
-    /**
-     * Despite the parameter name, this sets the local text read by getTextMe.
-     */
-    public void setTextMe(String textdevice) {
-        this.mTextMe = textdevice;
+    public void setTextMe(String textme) {
+        this.mTextMe = textme;
     }
 
     public String getReadStatus() {
