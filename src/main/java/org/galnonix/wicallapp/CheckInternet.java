@@ -12,9 +12,9 @@ public class CheckInternet {
         try {
             // Sends one ping; exit code 0 means a reply came back. waitFor blocks until ping
             // exits, destroy then closes its streams, and any exception gives false.
-            Process p1 = Runtime.getRuntime().exec("ping -c 1 www.connectivity-check.example");
-            int returnVal = p1.waitFor();
-            p1.destroy();
+            Process process = Runtime.getRuntime().exec("ping -c 1 www.connectivity-check.example");
+            int returnVal = process.waitFor();
+            process.destroy();
             boolean reachable = (returnVal==0);
             if(reachable)
             {
