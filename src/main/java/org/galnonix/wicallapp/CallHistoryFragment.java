@@ -53,11 +53,7 @@ public class CallHistoryFragment extends Fragment {
 
     public static final String MESSAGE_NUMBER = "com.vaani.MESSAGE_NUMBER";
 
-    /**
-     * The value is a received-action string despite the name; it equals the action CallingActivity
-     * registers for under the same constant name.
-     */
-    public static final String MESSAGE_SENT_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
+    public static final String MESSAGE_RECEIVED_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
     public static final String MESSAGE_IM_ACTION = "com.vaani.IM_RECEIVED_ACTION";
     public static final String MESSAGE_FILE_ACTION = "com.vaani.FILE_RECEIVED_ACTION";
 

@@ -29,7 +29,7 @@ public class CallingActivity extends Activity {
 
     public static final String MESSAGE_NUMBER = "com.vaani.MESSAGE_NUMBER";
 
-    public static final String MESSAGE_SENT_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
+    public static final String MESSAGE_RECEIVED_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
 
     String[] msg_list;
 
@@ -98,7 +98,7 @@ public class CallingActivity extends Activity {
             }
         };
 
-        registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
+        registerReceiver(receiver, new IntentFilter(MESSAGE_RECEIVED_ACTION), CONST.EVENTS, null);
     }
 
     public void addListenerOnButton() {

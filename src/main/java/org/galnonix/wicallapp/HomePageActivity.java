@@ -21,7 +21,7 @@ public class HomePageActivity extends ActionBarActivity {
             getFragmentManager().beginTransaction().add(R.id.content_frame, InCallScreen.newInstance()).commit();
     }
 
-    /** Starts the SIP library once, its events broadcast as MESSAGE_SENT_ACTION. */
+    /** Starts the SIP library once, its events broadcast as MESSAGE_RECEIVED_ACTION. */
     static void startSip(Context context) {
         if (MainActivity.ispjsua_loaded)
             return;
@@ -45,7 +45,7 @@ public class HomePageActivity extends ActionBarActivity {
 
         @Override
         public void onStarted(String event) {
-            mContext.sendBroadcast(new Intent(InCallScreen.MESSAGE_SENT_ACTION).putExtra(InCallScreen.MESSAGE_EXTRA, event), CONST.EVENTS);
+            mContext.sendBroadcast(new Intent(InCallScreen.MESSAGE_RECEIVED_ACTION).putExtra(InCallScreen.MESSAGE_EXTRA, event), CONST.EVENTS);
         }
     }
 }

@@ -562,7 +562,7 @@ boolean mute_enabled = false;
 boolean speaker_enabled = false;
 boolean dtmf_enabled = false;
 private BroadcastReceiver receiver;
-public static final String MESSAGE_SENT_ACTION =
+public static final String MESSAGE_RECEIVED_ACTION =
 		"com.vaani.MESSAGE_RECEIVED_ACTION";
 public static final String MESSAGE_NUMBER = "com.vaani.MESSAGE_NUMBER";
 public static final String MESSAGE_EXTRA = "com.vaani.MESSAGE_EXTRA";
@@ -1547,7 +1547,7 @@ public static InCallScreen newInstance() {
 				}
 			}
 		};
-		getActivity().registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
+		getActivity().registerReceiver(receiver, new IntentFilter(MESSAGE_RECEIVED_ACTION), CONST.EVENTS, null);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class IncomingCallActivity extends Activity {
      * received.
      */
     public static final String MESSAGE_EXTRA = "com.vaani.MESSAGE_EXTRA";
-    public static final String MESSAGE_SENT_ACTION ="com.vaani.MESSAGE_RECEIVED_ACTION";
+    public static final String MESSAGE_RECEIVED_ACTION ="com.vaani.MESSAGE_RECEIVED_ACTION";
     public static final String MESSAGE_NUMBER="com.vaani.MESSAGE_NUMBER";
     private BroadcastReceiver receiver;
     String[] msg_list;
@@ -88,7 +88,7 @@ public class IncomingCallActivity extends Activity {
             }
         };
 
-        registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
+        registerReceiver(receiver, new IntentFilter(MESSAGE_RECEIVED_ACTION), CONST.EVENTS, null);
 		}
 	public void addListenerOnButton(){
 		answer_button.setOnClickListener(new View.OnClickListener(){

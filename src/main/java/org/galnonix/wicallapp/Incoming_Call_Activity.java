@@ -42,7 +42,7 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 	private NetworkStatusReceiver networkStateReceiver;
 	public static final String MESSAGE_EXTRA =
 			"com.vaani.MESSAGE_EXTRA";
-	public static final String MESSAGE_SENT_ACTION =
+	public static final String MESSAGE_RECEIVED_ACTION =
 			"com.vaani.MESSAGE_RECEIVED_ACTION";
 	private BroadcastReceiver receiver;
 	String[] msg_list;
@@ -495,9 +495,9 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 			}
 		};
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(receiver, new IntentFilter(MESSAGE_RECEIVED_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
+			registerReceiver(receiver, new IntentFilter(MESSAGE_RECEIVED_ACTION), CONST.EVENTS, null);
 	}
 
 	@Override

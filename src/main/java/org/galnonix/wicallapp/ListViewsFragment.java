@@ -178,7 +178,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
     boolean handlerset = false;
     public static final String MESSAGE_EXTRA = "com.vaani.MESSAGE_EXTRA";
     public static final String MESSAGE_NUMBER = "com.vaani.MESSAGE_NUMBER";
-    public static final String MESSAGE_SENT_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
+    public static final String MESSAGE_RECEIVED_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
     public static final String MESSAGE_FILE_ACTION = "com.vaani.FILE_RECEIVED_ACTION";
     public static final String MESSAGE_IM_ACTION = "com.vaani.IM_RECEIVED_ACTION";
     public static final String MESSAGE_REACHABLE = "com.vaani.REACHABLE";
@@ -1276,7 +1276,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
 
 
         getActivity().registerReceiver(receiver,
-                new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
+                new IntentFilter(MESSAGE_RECEIVED_ACTION), CONST.EVENTS, null);
     }
 
     void reset_buttons_and_audiom()
@@ -1955,7 +1955,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
     private void updateStatus(String output) {
 
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction(MESSAGE_SENT_ACTION);
+        broadcastIntent.setAction(MESSAGE_RECEIVED_ACTION);
         broadcastIntent.putExtra(MESSAGE_EXTRA, output);
         mContext.sendBroadcast(broadcastIntent, CONST.EVENTS);
 

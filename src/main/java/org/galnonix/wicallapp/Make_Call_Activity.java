@@ -57,7 +57,7 @@ public class Make_Call_Activity extends ActionBarActivity implements
 	public static final String Username = "userKey";
 	public static final String MESSAGE_EXTRA = "com.vaani.MESSAGE_EXTRA";
 	public static final String MESSAGE_NUMBER = "com.vaani.MESSAGE_NUMBER";
-	public static final String MESSAGE_SENT_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
+	public static final String MESSAGE_RECEIVED_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
 	AudioManager am;
 	final String MyPREFERENCES = "MyPrefs";
 
@@ -557,7 +557,7 @@ public class Make_Call_Activity extends ActionBarActivity implements
 
 			}
 		};
-		registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
+		registerReceiver(receiver, new IntentFilter(MESSAGE_RECEIVED_ACTION), CONST.EVENTS, null);
 	}
 
 	void reset_buttons_and_audiom() {

@@ -113,7 +113,7 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 	private String filetosend;
 	private ShareActionProvider mShareActionProvider;
 	public static final String MESSAGE_IM_ACTION = "com.vaani.IM_RECEIVED_ACTION";
-	public static final String MESSAGE_SENT_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
+	public static final String MESSAGE_RECEIVED_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
 	public static final String MESSAGE_REACHABLE = "com.vaani.REACHABLE";
 	public static final String MESSAGE_UNREACHABLE = "com.vaani.UNREACHABLE";
 	public static final String MESSAGE_NUMBER = "com.vaani.MESSAGE_NUMBER";
@@ -596,7 +596,7 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 				}
 			}
 		};
-		registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
+		registerReceiver(receiver, new IntentFilter(MESSAGE_RECEIVED_ACTION), CONST.EVENTS, null);
 	}
 
 	void registerimrecv() {

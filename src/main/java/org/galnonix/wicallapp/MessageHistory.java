@@ -100,7 +100,7 @@ public class MessageHistory extends ActionBarActivity {
     private ArrayList<MessageData> chatHistory;
 
     private BroadcastReceiver receiver;
-    public static final String MESSAGE_SENT_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
+    public static final String MESSAGE_RECEIVED_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
     public static final String MESSAGE_IM_ACTION = "com.vaani.IM_RECEIVED_ACTION";
     public static final String MESSAGE_NUMBER = "com.vaani.MESSAGE_NUMBER";
     public static final String MESSAGE_REACHABLE = "com.vaani.REACHABLE";
@@ -847,7 +847,7 @@ public class MessageHistory extends ActionBarActivity {
             }
         };
 
-        registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
+        registerReceiver(receiver, new IntentFilter(MESSAGE_RECEIVED_ACTION), CONST.EVENTS, null);
     }
 
 

@@ -85,7 +85,7 @@ public class NewsActivity extends ActionBarActivity implements
   public static final String LEFT_MENU_OPTION_1 = "Left Menu Option 1";
   public static final String LEFT_MENU_OPTION_2 = "Left Menu Option 2"; 
   public static final String MESSAGE_EXTRA = "com.vaani.MESSAGE_EXTRA";
-  public static final String MESSAGE_SENT_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
+  public static final String MESSAGE_RECEIVED_ACTION = "com.vaani.MESSAGE_RECEIVED_ACTION";
   public static final String MESSAGE_IM_ACTION = "com.vaani.IM_RECEIVED_ACTION";
   public static final String MESSAGE_REACHABLE = "com.vaani.REACHABLE"; 
   public static final String MESSAGE_UNREACHABLE = "com.vaani.UNREACHABLE"; 
@@ -956,7 +956,7 @@ receiver = new BroadcastReceiver() {
      }
   
   };
-  registerReceiver(receiver, new IntentFilter(MESSAGE_SENT_ACTION), CONST.EVENTS, null);
+  registerReceiver(receiver, new IntentFilter(MESSAGE_RECEIVED_ACTION), CONST.EVENTS, null);
   
 }
 
@@ -1159,7 +1159,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	private void updateStatus(String output) {
 
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction(MESSAGE_SENT_ACTION);
+		broadcastIntent.setAction(MESSAGE_RECEIVED_ACTION);
 		broadcastIntent.putExtra(MESSAGE_EXTRA, output);
 		sendBroadcast(broadcastIntent, CONST.EVENTS);
 

@@ -83,9 +83,9 @@ public class MainActivityTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         Thread announcing = ListViewsFragment.transthread, listening = ListViewsFragment.recvthread;
-        long receivers = Device.receiversFor(ListViewsFragment.MESSAGE_SENT_ACTION);
+        long receivers = Device.receiversFor(ListViewsFragment.MESSAGE_RECEIVED_ACTION);
         controller.pause().stop().destroy();
-        assertEquals(receivers - 1, Device.receiversFor(ListViewsFragment.MESSAGE_SENT_ACTION));
+        assertEquals(receivers - 1, Device.receiversFor(ListViewsFragment.MESSAGE_RECEIVED_ACTION));
         try (DatagramSocket wake = new DatagramSocket()) {
             wake.send(new DatagramPacket(new byte[] { 'x' }, 1, InetAddress.getByName(Device.SELF), 6090));
         }
