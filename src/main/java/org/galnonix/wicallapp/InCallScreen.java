@@ -1406,7 +1406,7 @@ public static InCallScreen newInstance() {
 		});
 	}
 
-	void reset_buttons_and_audiom() {
+	void reset_buttons_and_audio_mode() {
 		TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		if (manager.getPhoneType()== TelephonyManager.PHONE_TYPE_NONE) {
 
@@ -1497,20 +1497,20 @@ public static InCallScreen newInstance() {
                     	dialog_dtmf.dismiss();
                     if(dialog_incall.isShowing())
 						dialog_incall.dismiss();
-					reset_buttons_and_audiom();
+					reset_buttons_and_audio_mode();
 				}
 				else if (msg_list[0].equals("CALL_IS_DISCONNECTED_UAC")) {
 					if (handlerset)
 						timerHandler.removeCallbacks(timerRunnable);
 					dialog_incall.dismiss();
-					reset_buttons_and_audiom();
+					reset_buttons_and_audio_mode();
 					getActivity().finish();
 				}
 				else if (msg_list[0].equals("CALL_IS_DISCONNECTED_UAS")) {
 					if (handlerset)
 						timerHandler.removeCallbacks(timerRunnable);
 					dialog_incall.dismiss();
-					reset_buttons_and_audiom();
+					reset_buttons_and_audio_mode();
 					getActivity().finish();
 				}
 				else if (msg_list[0].equals("CALL_IS_INCOMING")) {

@@ -238,7 +238,7 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 			@Override
 			public void onClick(View v) {
 				pjsua.pjsuaHangupcall();
-				reset_buttons_and_audiom();
+				reset_buttons_and_audio_mode();
 				dialog.dismiss();
 				Incoming_Call_Activity.this.finish();
 			}
@@ -369,7 +369,7 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 		});
 	}
 
-	void reset_buttons_and_audiom()
+	void reset_buttons_and_audio_mode()
 	{
 		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		if(tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
@@ -450,7 +450,7 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 				}
 				else if(msg_list[0].equals("CALL_IS_DISCONNECTED_UAC"))
 				{
-					reset_buttons_and_audiom();
+					reset_buttons_and_audio_mode();
 					Incoming_Call_Activity.this.finish();
 				}
 				else if(msg_list[0].equals("CALL_IS_INCOMING"))
@@ -467,7 +467,7 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 					if(dialog_incall.isShowing())
 						dialog_incall.dismiss();
 
-					reset_buttons_and_audiom();
+					reset_buttons_and_audio_mode();
 					Incoming_Call_Activity.this.finish();
 				}
 				else if(msg_list[0].equals("PWD_RESET_SUCCESS"));

@@ -1010,7 +1010,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                     if(dialog_incall.isShowing())
                         dialog_incall.dismiss();
 
-                    reset_buttons_and_audiom();
+                    reset_buttons_and_audio_mode();
 
                 }
 
@@ -1023,7 +1023,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
 
                     }
                     dialog_incall.dismiss();
-                    reset_buttons_and_audiom();
+                    reset_buttons_and_audio_mode();
 
                 }
 
@@ -1047,7 +1047,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
 
                         }
                         dialog_incall.dismiss();
-                        reset_buttons_and_audiom();
+                        reset_buttons_and_audio_mode();
 
                     }
                     else if (msg_list[3].equals("0")) {
@@ -1059,7 +1059,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                         }
                         InfoAlert alert = new InfoAlert();
                         alert.show(msg_list[2], getActivity());
-                        reset_buttons_and_audiom();
+                        reset_buttons_and_audio_mode();
 
                     }
                     else
@@ -1070,7 +1070,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
 
 
                         }
-                        reset_buttons_and_audiom();
+                        reset_buttons_and_audio_mode();
 
                     }
 
@@ -1279,7 +1279,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
                 new IntentFilter(MESSAGE_RECEIVED_ACTION), CONST.EVENTS, null);
     }
 
-    void reset_buttons_and_audiom()
+    void reset_buttons_and_audio_mode()
     {
         TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 

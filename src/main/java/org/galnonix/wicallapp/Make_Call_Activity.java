@@ -502,7 +502,7 @@ public class Make_Call_Activity extends ActionBarActivity implements
 					if (dialog_incall.isShowing()) {
 						dialog_incall.dismiss();
 					}
-					reset_buttons_and_audiom();
+					reset_buttons_and_audio_mode();
 
 				} else if (msg_list[0].equals("CALL_IS_DISCONNECTED_UAC")) {
 					if (handlerset) {
@@ -511,7 +511,7 @@ public class Make_Call_Activity extends ActionBarActivity implements
 					dialog_incall.dismiss();
 					// perform on end call
 
-					reset_buttons_and_audiom();
+					reset_buttons_and_audio_mode();
 					finish();
 				} else if (msg_list[0].equals("CALL_IS_DISCONNECTED_UAS")) {
 					if (handlerset) {
@@ -519,7 +519,7 @@ public class Make_Call_Activity extends ActionBarActivity implements
 					}
 					dialog_incall.dismiss();
 
-					reset_buttons_and_audiom();
+					reset_buttons_and_audio_mode();
 					finish();
 				} else if (msg_list[0].equals("CALL_IS_INCOMING")) {
 
@@ -560,7 +560,7 @@ public class Make_Call_Activity extends ActionBarActivity implements
 		registerReceiver(receiver, new IntentFilter(MESSAGE_RECEIVED_ACTION), CONST.EVENTS, null);
 	}
 
-	void reset_buttons_and_audiom() {
+	void reset_buttons_and_audio_mode() {
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (telManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
 			activate_speaker.setImageResource(R.drawable.speaker);

@@ -781,7 +781,7 @@ receiver = new BroadcastReceiver() {
 			  dialog_incall.dismiss();
 		 
          }
-		  reset_buttons_and_audiom();
+		  reset_buttons_and_audio_mode();
 		  
 	 }
 	 else if(msg_list[0].equals("CALL_IS_DISCONNECTED_UAC"))
@@ -790,7 +790,7 @@ receiver = new BroadcastReceiver() {
          timerHandler.removeCallbacks(timerRunnable);
          dialog_incall.dismiss();
          
-         reset_buttons_and_audiom();
+         reset_buttons_and_audio_mode();
         }
 	 else if(msg_list[0].equals("CALL_IS_DISCONNECTED_UAS"))
 	 {
@@ -804,7 +804,7 @@ receiver = new BroadcastReceiver() {
 		         timerHandler.removeCallbacks(timerRunnable);
 			 dialog_incall.dismiss();
 	         
-			 reset_buttons_and_audiom();
+			 reset_buttons_and_audio_mode();
 			  
 		 }
 		 else if(!msg_list[1].equals("200")&&msg_list[3].equals("0") )
@@ -813,14 +813,14 @@ receiver = new BroadcastReceiver() {
 		         timerHandler.removeCallbacks(timerRunnable);
 			 InfoAlert alert = new InfoAlert();
 		     alert.show(msg_list[2], NewsActivity.this);
-		     reset_buttons_and_audiom();
+		     reset_buttons_and_audio_mode();
 		     
 		 }
 		 else
 		 {
 			 if(handlerset)
 		         timerHandler.removeCallbacks(timerRunnable);
-		     reset_buttons_and_audiom(); 
+		     reset_buttons_and_audio_mode(); 
 	
 		 }
   	    }	 
@@ -960,7 +960,7 @@ receiver = new BroadcastReceiver() {
   
 }
 
-void reset_buttons_and_audiom()
+void reset_buttons_and_audio_mode()
 {
 	TelephonyManager manager  = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 	if(manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
