@@ -1426,10 +1426,10 @@ public static InCallScreen newInstance() {
 	Runnable timerRunnable = new Runnable() {
 		@Override
 		public void run() {
-			long centiSeconds = (System.currentTimeMillis() - startTime) / 1000;
-			int hours = (int) (centiSeconds / 3600);
-			int minutes = (int) ((centiSeconds / 60) % 60);
-			int seconds = (int) centiSeconds % 60;
+			long elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000;
+			int hours = (int) (elapsedSeconds / 3600);
+			int minutes = (int) ((elapsedSeconds / 60) % 60);
+			int seconds = (int) elapsedSeconds % 60;
 			call_time.setText(String.format("%d:%d:%02d", hours, minutes, seconds));
 			timerHandler.postDelayed(this, 500);
 		}

@@ -299,7 +299,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
 
                                             s.close();
                                             finalText = text;
-                                            remoteip = p.getAddress().getHostAddress().toString();
+                                            remoteip = p.getAddress().getHostAddress();
 
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
@@ -1831,7 +1831,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
 
                                 s.close();
                                 finalText = text;
-                                remoteip = p.getAddress().getHostAddress().toString();
+                                remoteip = p.getAddress().getHostAddress();
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override

@@ -109,13 +109,13 @@ public class Make_Call_Activity extends ActionBarActivity implements
 		makecallcell = (FontelloTextView) findViewById(R.id.make_call_vaanicell);
 		addvaaniuser = (FontelloTextView) findViewById(R.id.make_call_vaaniadd);
 
-		vaaniButtondiv = (View) findViewById(R.id.vaaniButtondiv);
-		vaanicreditButtondiv = (View) findViewById(R.id.vaanicreditButtondiv);
-		vaanijoinButtondiv = (View) findViewById(R.id.vaanijoinButtondiv);
+		vaaniButtondiv = findViewById(R.id.vaaniButtondiv);
+		vaanicreditButtondiv = findViewById(R.id.vaanicreditButtondiv);
+		vaanijoinButtondiv = findViewById(R.id.vaanijoinButtondiv);
 
 		vaanibutton = (RobotoTextView) findViewById(R.id.vaaniButton);
 
-		vaanicellButtondiv = (View) findViewById(R.id.vaanicellButtondiv);
+		vaanicellButtondiv = findViewById(R.id.vaanicellButtondiv);
 		vaanicreditbutton = (RobotoTextView) findViewById(R.id.vaanicreditButton);
 
 		vaanicellbutton = (RobotoTextView) findViewById(R.id.vaanicellButton);
@@ -151,11 +151,11 @@ public class Make_Call_Activity extends ActionBarActivity implements
 				Context.MODE_PRIVATE);
 
 		if (extras != null) {
-			display_number = (String) getIntent().getStringExtra(
+			display_number = getIntent().getStringExtra(
 					"DISPLAY_NUMBER");
 
-			json_string = (String) getIntent().getStringExtra("JSON_STRING");
-			display_name = (String) getIntent().getStringExtra("DISPLAY_NAME");
+			json_string = getIntent().getStringExtra("JSON_STRING");
+			display_name = getIntent().getStringExtra("DISPLAY_NAME");
 
 			called_number.setText(display_number);
 			called_name.setText(display_name);
@@ -238,8 +238,7 @@ public class Make_Call_Activity extends ActionBarActivity implements
 
 			}
 		});
-		TelephonyManager telManager1 = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		if (telManager1.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
+		if (telManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
 			activate_speaker.setVisibility(View.INVISIBLE);
 		} else {
 			activate_speaker.setOnClickListener(new View.OnClickListener() {
@@ -550,7 +549,7 @@ public class Make_Call_Activity extends ActionBarActivity implements
 					alert.show(
 							"There was an error while unloading audio.Application will restart.",
 							Make_Call_Activity.this);
-					sharedpreferences = getSharedPreferences("MyPrefs",
+					sharedpreferences = getSharedPreferences(MyPREFERENCES,
 							Context.MODE_PRIVATE);
 
 				}

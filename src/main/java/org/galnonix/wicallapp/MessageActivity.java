@@ -462,7 +462,7 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 
 				String to_uri = "sip:" + base64Text + "@" + ip;
 
-				ListViewsFragment.updatestats("messages");
+				ListViewsFragment.updatestats(ListViewsFragment.MESSAGES);
 				pjsua.pjsuaSendIM(acc_id, to_uri, messageText);
 				messageET.setText("");
 				displayMessage(chatMessage);
@@ -1240,11 +1240,11 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 				}
 
 				Log.i("wicalldebug", "http chatterip is "+chatterip);
-				client.post("http://" + chatterip + ":" + "7266", params, new AsyncHttpResponseHandler() {
+				client.post("http://" + chatterip + ":" + FileReceiver.PORT, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
 						Log.i("pjsua", "http request started");
-						ListViewsFragment.updatestats("filesshared");
+						ListViewsFragment.updatestats(ListViewsFragment.FILESSHARED);
 						progressDialog = ProgressDialog.show(MessageActivity.this, "", "Sending...");
 					}
 
@@ -1337,11 +1337,11 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 					base64Text = base64Text.trim();
 
 					params.put("number", base64Text);
-					client.post("http://" + chatterip + ":" + "7266", params, new AsyncHttpResponseHandler() {
+					client.post("http://" + chatterip + ":" + FileReceiver.PORT, params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
 							Log.i("pjsua", "http request started");
-							ListViewsFragment.updatestats("filesshared");
+							ListViewsFragment.updatestats(ListViewsFragment.FILESSHARED);
 							progressDialog = ProgressDialog.show(MessageActivity.this, "", "Sending...");
 						}
 
@@ -1493,11 +1493,11 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 		 * Encryption ends here
 		 ***********************************************************************/
 
-        client.post("http://" + chatterip + ":" + "7266", params, new AsyncHttpResponseHandler() {
+        client.post("http://" + chatterip + ":" + FileReceiver.PORT, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
         		Log.i("wicalldebug", "http request started");
-        		ListViewsFragment.updatestats("filesshared");
+        		ListViewsFragment.updatestats(ListViewsFragment.FILESSHARED);
         		progressDialog = ProgressDialog.show(MessageActivity.this, "", "Sending...");
             }
 
@@ -1583,11 +1583,11 @@ public class MessageActivity extends ActionBarActivity implements NetworkStatusR
 		base64Text = base64Text.trim();
 
 		params.put("number", base64Text);
-		client.post("http://" + chatterip + ":" + "7266", params, new AsyncHttpResponseHandler() {
+		client.post("http://" + chatterip + ":" + FileReceiver.PORT, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				Log.i("pjsua", "http request started");
-				ListViewsFragment.updatestats("filesshared");
+				ListViewsFragment.updatestats(ListViewsFragment.FILESSHARED);
 				progressDialog = ProgressDialog.show(MessageActivity.this, "", "Sending...");
 			}
 

@@ -482,7 +482,7 @@ public class NewsActivity extends ActionBarActivity implements
 			                  String text = new String(message, 0, p.getLength());
 			                   s.close();
 			                  finalText=text;
-			             	remoteip=p.getAddress().getHostAddress().toString();
+			             	remoteip=p.getAddress().getHostAddress();
 			        	   
 			               runOnUiThread(new Runnable()
 					       {
