@@ -845,7 +845,7 @@ public class ListViewsFragment extends Fragment implements NetworkStatusReceiver
     }
 
     @Override
-    public void OnMesssageClick(View aView, int position) {
+    public void OnMessageClick(View aView, int position) {
         DeviceModel dm = your_array_list.get(position);
         Intent i = new Intent(getActivity(), MessageActivity.class);
         i.putExtra("CHATTER", dm.getname());

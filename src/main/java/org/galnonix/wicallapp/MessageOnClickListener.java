@@ -17,6 +17,6 @@ public class MessageOnClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        this.callback.OnMesssageClick(v, this.position);
+        this.callback.OnMessageClick(v, this.position);
     }
 }

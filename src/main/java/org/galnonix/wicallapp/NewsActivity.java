@@ -1572,7 +1572,7 @@ public void OnCustomClick(View aView, final int position)
   }
   
 @Override
-public void OnMesssageClick(View aView, final int position) 
+public void OnMessageClick(View aView, final int position) 
   
 {
 	    DeviceModel dm = your_array_list.get(position);
