@@ -460,13 +460,6 @@ public class Incoming_Call_Activity extends Activity implements NetworkStatusRec
 
 				else if(msg_list[0].equals("CALL_IS_DISCONNECTED_UAS"))
 				{
-					if(dialog.isShowing())
-						dialog.dismiss();
-					if(dialog_dtmf.isShowing())
-						dialog_dtmf.dismiss();
-					if(dialog_incall.isShowing())
-						dialog_incall.dismiss();
-
 					reset_buttons_and_audio_mode();
 					Incoming_Call_Activity.this.finish();
 				}
